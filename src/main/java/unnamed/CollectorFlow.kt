@@ -1,0 +1,21 @@
+package unnamed
+
+import kotlin.jvm.internal.Ref
+
+class CollectorFlow(val upstream: DataFlow) : DataFlow {
+    /**
+     * The upstream collector shares a ref that starts at TaskResult.none. The suspension marker is
+     * passed through, and any other completion returns Unit.
+     */
+    override fun collect(collector: DataCollector, completion: ResumeTarget<*>?): Any? {
+        val ref = Ref.ObjectRef<Any?>().apply {
+            element = TaskResult.none
+        }
+        val flowCollector = PreviousValueCollector(this, ref, collector)
+        val result = upstream.collect(flowCollector, completion)
+        if (result === SuspensionState.COROUTINE_SUSPENDED) {
+            return result
+        }
+        return UnitValue.instance
+    }
+}

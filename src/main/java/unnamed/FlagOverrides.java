@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FlagOverrides extends SafeParcelableBase {
+   public static final Parcelable.Creator<FlagOverrides> CREATOR = new TypedParcelCreator((byte) 3);
+
+   public final List overrides;
+
+   public FlagOverrides(ArrayList options) {
+      this.overrides = options;
+   }
+
+   @Override
+   public final boolean equals(Object o) {
+      if (this == o) return true;
+      if (!(o instanceof FlagOverrides)) return false;
+      FlagOverrides other = (FlagOverrides) o;
+      // Equality compares list contents only; a null list throws NullPointerException.
+      return this.overrides.equals(other.overrides);
+   }
+
+   @Override
+   public final String toString() {
+      StringBuilder sb = new StringBuilder("FlagOverrides(");
+      // The separator goes before every element except the first; an empty list prints
+      // "FlagOverrides()".
+      boolean first = true;
+      // Unchecked cast: every element must be a FlagOverride, or the loop throws
+      // ClassCastException.
+      for (FlagOverride option : (List<FlagOverride>) this.overrides) {
+         if (!first) {
+            sb.append(", ");
+         }
+         option.appendTo(sb);
+         first = false;
+      }
+      sb.append(")");
+      return sb.toString();
+   }
+
+   @Override
+   public final void writeToParcel(Parcel dest, int flags) {
+      int start = ParcelWriter.beginObjectHeader(dest, 20293);
+      // The list is the only field written, under id 2.
+      ParcelWriter.writeList(dest, 2, this.overrides);
+      ParcelWriter.finishObjectHeader(dest, start);
+   }
+}

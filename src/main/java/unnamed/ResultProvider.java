@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A Source that also exposes its outcome as ResultData.
+ */
+public interface ResultProvider extends Source
+{
+    ResultData getResult();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ResultWrapper extends WrapperBase {
+    /**
+     * Adds nothing to WrapperBase; the source passes straight through.
+     */
+    public ResultWrapper(WrapperSource source) {
+        super(source);
+    }
+}

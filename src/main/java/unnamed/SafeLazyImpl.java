@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Lazy holder whose initializer may run more than once under contention, but only one result is
+ * ever published.
+ */
+public final class SafeLazyImpl implements Lazy, Serializable {
+   public static final java.util.concurrent.atomic.AtomicReferenceFieldUpdater VALUE_UPDATER = java.util.concurrent.atomic.AtomicReferenceFieldUpdater.newUpdater(SafeLazyImpl.class, Object.class, "s");
+
+   public volatile Object s;
+   public volatile Initializer initializer;
+
+   @Override
+   public final Object getValue() {
+      Object v1 = this.s;
+      ReclaimComponents uninitializedMarker = ReclaimComponents.eleventhType;
+
+      if (v1 != uninitializedMarker) {
+         return v1;
+      }
+
+      Initializer initFn = this.initializer;
+
+      if (initFn != null) {
+         Object newValue = initFn.invoke();
+         java.util.concurrent.atomic.AtomicReferenceFieldUpdater updater = VALUE_UPDATER;
+         // Racing threads may each run the initializer. Only the first CAS wins; the others drop
+         // their result and return the published value.
+         do {
+            if (updater.compareAndSet(this, uninitializedMarker, newValue)) {
+               // Cleared only after publishing, so a thread that reads a null initializer always
+               // finds s already set.
+               this.initializer = null;
+               return newValue;
+            }
+         } while (updater.get(this) == uninitializedMarker);
+      }
+
+      return this.s;
+   }
+
+   @Override
+   public final String toString() {
+      // Reports the state without forcing initialization.
+      if (this.s == ReclaimComponents.eleventhType) {
+         return "Lazy value not initialized yet.";
+      }
+      return String.valueOf(this.getValue());
+   }
+}
