@@ -1,11 +1,8 @@
 #!/usr/bin/env bash
 # Puts the AARs' classes on the class paths and makes R for the app and every AAR package.
-# Also copies src/main/java, less the files that the exclude list names, to the folder both compilers read.
-# $1: the build folder; $2: framework-res.apk; $3: the exclude list. Called by the pom in generate-sources.
+# $1: the build folder; $2: framework-res.apk. Called by the pom in generate-sources.
 set -euo pipefail
-target=$1; framework=$2; excluded=$3; base=$(cd "$(dirname "$0")/.." && pwd)
-rm -rf "$target/kotlin-src"; cp -r "$base/src/main/java" "$target/kotlin-src"
-(cd "$target/kotlin-src" && { grep -v '^#' "$excluded" || true; } | while read -r pattern; do [ -n "$pattern" ] && rm -f $pattern; done)
+target=$1; framework=$2; base=$(cd "$(dirname "$0")/.." && pwd)
 res=$target/res-build; rm -rf "$res"; mkdir -p "$res/flat" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
 packages=()
 for aar in "$target"/aars/all/*.aar; do

@@ -28,7 +28,7 @@ import org.json.JSONObject
 import org.json.JSONTokener
 
 /** Collection of Android helpers; [kind] selects the behaviour of the shared members. */
-class AndroidHelper(@JvmField val kind: Byte) : ByteRangeCopier, ComponentCreator<Any>, CallCodec, CallHandler,
+class AndroidHelper(@JvmField val kind: Byte) : ByteArrayCopier, ComponentCreator<Any>, CallCodec, CallHandler,
     MessageHandler, ResultContinuation<Void, Boolean>, ValueSupplier<Any>, SettingsTransform, ValueProvider,
     ValueResolver {
 
@@ -40,7 +40,7 @@ class AndroidHelper(@JvmField val kind: Byte) : ByteRangeCopier, ComponentCreato
         when (kind.toInt()) {
             25 -> {
                 val handler = DeferredComponentHandler(this)
-                CallChannel(messageBus, "flutter/deferredcomponent", StandardCallCodec.INSTANCE).setHandler(handler)
+                PendingResult(messageBus, "flutter/deferredcomponent", 1).setReclaimHandler(handler)
                 Injector.instance()
                 HashMap<Any, Any>()
             }
@@ -120,7 +120,7 @@ class AndroidHelper(@JvmField val kind: Byte) : ByteRangeCopier, ComponentCreato
      * Kind 5 uses the background executor. Every other kind falls through to the blocking
      * executor.
      */
-    override fun createExecutor(container: ComponentHost): Any {
+    override fun createExecutor(container: DependencyContainer): Any {
         when (kind.toInt()) {
             5 -> {
                 return ExecutorDispatchers.fromExecutor(
@@ -161,11 +161,11 @@ class AndroidHelper(@JvmField val kind: Byte) : ByteRangeCopier, ComponentCreato
     override fun encodeSuccess(result: Any?): ByteBuffer? {
         // A success envelope is a one-element array [result]. decodeEnvelope reads this shape back
         // as a plain value.
-        val array = JSONArray().put(JsonWrapper.wrap(result))
+        val array = JSONArray().put(MiscUtils.toJsonValue(result))
         if (array == null) {
             return null
         }
-        val wrapped = JsonWrapper.wrap(array)
+        val wrapped = MiscUtils.toJsonValue(array)
         // A String is quoted so the encoded bytes are still a valid JSON value.
         if (wrapped is String) {
             return TextCodec.encode(JSONObject.quote(wrapped))
@@ -175,12 +175,12 @@ class AndroidHelper(@JvmField val kind: Byte) : ByteRangeCopier, ComponentCreato
 
     override fun encodeErrorWithStacktrace(message: String?, stacktrace: String?): ByteBuffer? {
         // Error layout is ["error", message, null, stacktrace].
-        val array = JSONArray().put("error").put(JsonWrapper.wrap(message)).put(JSONObject.NULL)
-            .put(JsonWrapper.wrap(stacktrace))
+        val array = JSONArray().put("error").put(MiscUtils.toJsonValue(message)).put(JSONObject.NULL)
+            .put(MiscUtils.toJsonValue(stacktrace))
         if (array == null) {
             return null
         }
-        val wrapped = JsonWrapper.wrap(array)
+        val wrapped = MiscUtils.toJsonValue(array)
         if (wrapped is String) {
             return TextCodec.encode(JSONObject.quote(wrapped))
         }
@@ -190,11 +190,11 @@ class AndroidHelper(@JvmField val kind: Byte) : ByteRangeCopier, ComponentCreato
     override fun encodeError(details: Any?, code: String?, message: String?): ByteBuffer? {
         // The [code, message, details] layout is the three-element form that decodeEnvelope turns
         // into PlatformCallException.
-        val array = JSONArray().put(code).put(JsonWrapper.wrap(message)).put(JsonWrapper.wrap(details))
+        val array = JSONArray().put(code).put(MiscUtils.toJsonValue(message)).put(MiscUtils.toJsonValue(details))
         if (array == null) {
             return null
         }
-        val wrapped = JsonWrapper.wrap(array)
+        val wrapped = MiscUtils.toJsonValue(array)
         if (wrapped is String) {
             return TextCodec.encode(JSONObject.quote(wrapped))
         }
@@ -207,8 +207,8 @@ class AndroidHelper(@JvmField val kind: Byte) : ByteRangeCopier, ComponentCreato
             // A non-String method name throws ClassCastException. Only JSONException is converted
             // below.
             json.put("method", call.first as String)
-            json.put("args", JsonWrapper.wrap(call.second))
-            val wrapped = JsonWrapper.wrap(json)
+            json.put("args", MiscUtils.toJsonValue(call.second))
+            val wrapped = MiscUtils.toJsonValue(json)
             if (wrapped is String) {
                 return TextCodec.encode(JSONObject.quote(wrapped))
             }
@@ -330,7 +330,7 @@ class AndroidHelper(@JvmField val kind: Byte) : ByteRangeCopier, ComponentCreato
             // registrar.components.
             if (name != null) {
                 val factory = NamedComponentFactory(name, component, 0)
-                wrapped = ComponentSpec(
+                wrapped = ComponentSpec<Any?>(
                     name, component.providedTypes, component.dependencies, component.instantiation,
                     if (component.setComponent) 1 else 0, factory, component.publishedEvents
                 )

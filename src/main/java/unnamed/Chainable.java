@@ -1,14 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Composable operations; each returns a Chainable, an Element or a reduced value.
  */
 public interface Chainable {
-    Chainable flatMap(ElementKey flatMapper);
+    Chainable flatMap(CoroutineContext.Key flatMapper);
 
-    Object reduce(Object evalValue, BinaryFunction accumulator);
+    Object reduce(Object evalValue, Function2 accumulator);
 
     Chainable zip(Chainable other);
 
-    Element lift(ElementKey flatMapper);
+    CoroutineContext.Element lift(CoroutineContext.Key flatMapper);
 }

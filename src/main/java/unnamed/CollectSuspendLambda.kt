@@ -1,10 +1,14 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlinx.coroutines.CoroutineScope
+
 class CollectSuspendLambda(
     val holder: StoreHolder,
-    completion: ResumeTarget<*>?,
+    completion: Continuation<*>?,
     val state: Byte,
-) : SuspendingLambda(2, completion), TwoArgFunction {
+) : SuspendingLambda(2, completion), Function2<Any?, Any?, Any?> {
 
     /**
      * Tells the first run apart from a resumption after suspending.
@@ -14,7 +18,7 @@ class CollectSuspendLambda(
     /**
      * Copies keep the same holder. Any state other than 0 becomes 1.
      */
-    override fun create(completion: ResumeTarget<*>?, value: Any?): ResumeTarget<*> {
+    override fun create(completion: Continuation<*>?, value: Any?): Continuation<*> {
         return when (state.toInt()) {
             0 -> CollectSuspendLambda(holder, completion, 0)
             else -> CollectSuspendLambda(holder, completion, 1)
@@ -27,7 +31,7 @@ class CollectSuspendLambda(
      * after a suspension. A failed result is thrown on both paths.
      */
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended: Any? = SuspensionState.COROUTINE_SUSPENDED
+        val suspended: Any? = COROUTINE_SUSPENDED
 
         return when (state.toInt()) {
             0 -> {
@@ -50,7 +54,7 @@ class CollectSuspendLambda(
                         return suspended
                     }
                 }
-                UnitValue.instance
+                Unit
             }
 
             else -> {
@@ -79,10 +83,10 @@ class CollectSuspendLambda(
     }
 
     override fun invoke(o: Any?, o1: Any?): Any? {
-        val completion = o1 as ResumeTarget<*>?
-        val scope = o as TaskScope
+        val completion = o1 as Continuation<*>?
+        val scope = o as CoroutineScope
         // Every call runs a fresh copy started with Unit, so this instance's started flag is never
         // touched here.
-        return (create(completion, scope) as CollectSuspendLambda).invokeSuspend(UnitValue.instance)
+        return (create(completion, scope) as CollectSuspendLambda).invokeSuspend(Unit)
     }
 }

@@ -18,15 +18,15 @@ class DataStoreLambda(val payload: Any?, val kind: Byte) : Lambda<Any?>(0), Init
                 // The path is removed under the shared lock, so it can be registered again safely.
                 synchronized(lock) {
                     FileStore.activePaths.remove(file.absolutePath)
-                    return UnitValue.instance
+                    return Unit
                 }
             }
             1 -> {
                 (payload as Releasable).release()
-                return UnitValue.instance
+                return Unit
             }
             2 -> {
-                val file = (payload as LazyFileSource).invoke() as File
+                val file = (payload as Function0<*>).invoke() as File
                 // Only files ending in ".preferences_pb" are accepted, and the absolute form is
                 // returned.
                 return if (file.name.endsWith(".preferences_pb")) {

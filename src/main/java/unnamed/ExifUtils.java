@@ -2,12 +2,15 @@ package unnamed;
 
 import android.database.Cursor;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 public abstract class ExifUtils {
-    public static final List exifTags = Lists.listOf(new String[]{
+    public static final List<String> exifTags = Arrays.asList(new String[]{
             "DateTime", "DateTimeOriginal", "DateTimeDigitized",
             "Orientation",
             "Make", "Model",
@@ -22,7 +25,7 @@ public abstract class ExifUtils {
      * True if the trimmed UserComment starts with "rcmp:" or "reclaim:" in any case, or the
      * trimmed Software equals "Reclaim" ignoring case.
      */
-    public static boolean isReclaimed(ExifReader reader) {
+    public static boolean isReclaimed(ExifInterface reader) {
         String comment = reader.getAttribute("UserComment");
         if (comment != null) {
             comment = StringUtils.trim(comment).toString();
@@ -46,7 +49,7 @@ public abstract class ExifUtils {
     public static boolean isReclaimedFile(File file) {
         Object result;
         try {
-            result = isReclaimed(new ExifReader(file));
+            result = isReclaimed(new ExifInterface(file));
         } catch (Throwable t) {
             result = new Failure(t);
         }
@@ -81,7 +84,7 @@ public abstract class ExifUtils {
     /**
      * Missing columns and SQL NULL values both become null fields.
      */
-    public static MediaInfo toMediaInfo(Cursor cursor) {
+    public static MediaMetadata toMediaInfo(Cursor cursor) {
         Long dateTaken = getLongOrNull(cursor, "datetaken");
         Long dateModified = getLongOrNull(cursor, "date_modified");
         Long dateAdded = getLongOrNull(cursor, "date_added");
@@ -91,7 +94,7 @@ public abstract class ExifUtils {
         Double longitude = (lngIdx >= 0 && !cursor.isNull(lngIdx)) ? cursor.getDouble(lngIdx) : null;
         int orientIdx = cursor.getColumnIndex("orientation");
         Integer orientation = (orientIdx >= 0 && !cursor.isNull(orientIdx)) ? cursor.getInt(orientIdx) : null;
-        return new MediaInfo(dateTaken, dateModified, dateAdded, latitude, longitude, orientation);
+        return new MediaMetadata(dateTaken, dateModified, dateAdded, latitude, longitude, orientation);
     }
 
     public static final Long getLongOrNull(Cursor cursor, String columnName) {

@@ -234,7 +234,7 @@ public final class FlagValueResolver implements ValueSource, ModuleVersionPolicy
     public void accept(Object t, Object u) {
         // A wrong argument type still throws ClassCastException here, even though nothing else
         // takes effect.
-        ResultSink sink = (ResultSink) u;
+        TaskSource sink = (TaskSource) u;
         RemoteClient client = (RemoteClient) t;
         int code = RemoteConstants.CODE;
         // Does nothing beyond the casts and the constant read.

@@ -13,6 +13,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.Process
 import android.provider.MediaStore
+import androidx.exifinterface.media.ExifInterface
 import com.dalviria.app.JpegliCompressor
 import java.io.File
 import java.io.FileOutputStream
@@ -118,7 +119,7 @@ class ImageCompressor(
                     it.getString(it.getColumnIndexOrThrow("mime_type")),
                     it.getString(it.getColumnIndexOrThrow("relative_path")),
                     it.getString(it.getColumnIndexOrThrow("_data")),
-                    ExifUtils.readMetadata(it),
+                    ExifUtils.toMediaInfo(it),
                     querySize
                 )
             }
@@ -278,14 +279,14 @@ class ImageCompressor(
                 context.contentResolver.openInputStream(uri)
             }
             stampStream?.use { copy ->
-                val source = bs(copy)
-                val target = bs(compressedFile)
-                for (tag in ExifUtils.preservedTags) {
-                    val value = source.b(tag) ?: continue
-                    target.D(tag, value)
+                val source = ExifInterface(copy)
+                val target = ExifInterface(compressedFile)
+                for (tag in ExifUtils.exifTags) {
+                    val value = source.getAttribute(tag) ?: continue
+                    target.setAttribute(tag, value)
                 }
-                target.D("UserComment", "rcmp:1")
-                target.z()
+                target.setAttribute("UserComment", "rcmp:1")
+                target.saveAttributes()
             }
             true
         }.getOrDefault(false) && ExifUtils.isReclaimedFile(compressedFile)
@@ -357,7 +358,7 @@ class ImageCompressor(
             "MotionPhoto", "MicroVideo", "LivePhoto", "Live Photo",
             "com.apple.quicktime.content.identifier", "Apple iOS",
             "mpvd", "SEFT"
-        ).map { it.toByteArray(bc.b) }
+        ).map { it.toByteArray(Charsets.US_ASCII) }
         val found = needles.any { needle ->
             (0..bytes.size - needle.size).any { start ->
                 bytes[start] == needle[0] && needle.indices.all {
@@ -447,7 +448,7 @@ class ImageCompressor(
         if (b.size >= 26) {
             while (offset + 12 < b.size) {
                 val length = PngInspector.readInt(offset, b)
-                val type = String(b, offset + 4, 4, bc.b)
+                val type = String(b, offset + 4, 4, Charsets.US_ASCII)
                 // A chunk is a 4-byte length, a 4-byte type, the data and a 4-byte CRC. Colour
                 // type is IHDR data byte 9, which is offset + 8 + 9.
                 if (type == "IHDR" && length >= 13) {
@@ -470,7 +471,7 @@ class ImageCompressor(
                 var found = false
                 while (offset + 8 < b.size) {
                     val length = PngInspector.readInt(offset, b)
-                    val type = String(b, offset + 4, 4, bc.b)
+                    val type = String(b, offset + 4, 4, Charsets.US_ASCII)
                     if (type == "tRNS") {
                         found = PngInspector.hasTransparentPixels(b)
                         break
@@ -486,7 +487,7 @@ class ImageCompressor(
 
     private fun webpHasTransparency(b: ByteArray): Boolean {
         if (b.size < 16) return false
-        val chunk = String(b, 12, 4, bc.b)
+        val chunk = String(b, 12, 4, Charsets.US_ASCII)
         return when (chunk) {
             "VP8X" -> b.size >= 21 && (b[20].toInt() and 0x10) != 0 && PngInspector.hasTransparentPixels(b)
             "ALPH" -> PngInspector.hasTransparentPixels(b)
@@ -594,7 +595,7 @@ class ImageCompressor(
         }.onFailure {
             val modified = Objects.toString(target)
         }
-        CompressionHistory.recordCompressedAsset(
+        AndroidHelper.RECLAIM_STATS.recordCompressedAsset(
             context, task.sourceUri, task.sourceUri, task.relativePath,
             task.mimeType, task.originalSize, task.compressedSize
         )
@@ -692,7 +693,7 @@ class ImageCompressor(
         }
 
         val compressedUri = compressed.toString()
-        CompressionHistory.recordCompressedAsset(
+        AndroidHelper.RECLAIM_STATS.recordCompressedAsset(
             context, originalKey, compressedUri, task.relativePath,
             task.mimeType, originalSize, compressedSize
         )

@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.Debug
 import android.provider.MediaStore
 import android.text.TextUtils
+import androidx.work.BackoffPolicy
 import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
@@ -831,7 +832,7 @@ abstract class MiscUtils : RangeListener {
             val resources = context.resources
             val applicationContext = context.applicationContext
             val icon = applicationContext.applicationInfo.icon
-            val packageName: String
+            var packageName: String
             if (icon > 0) {
                 try {
                     val iconPackage = context.resources.getResourcePackageName(icon)

@@ -93,7 +93,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 				return result;
 			}
 			case 6: {
-				return new ParcelImpl(parcel);
+				return ParcelImpl.CREATOR.createFromParcel(parcel);
 			}
 			case 7: {
 				int count = 0;
@@ -810,7 +810,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 					}
 				}
 				StreamUtils.finishReading(parcel, end);
-				Scope result = new Scope(version, scopeUri);
+				Scope result = new Scope(scopeUri);
 				return result;
 			}
 			case 24: {
@@ -924,7 +924,8 @@ public final class ParcelCreator implements Parcelable.Creator {
 				}
 				
 				StreamUtils.finishReading(parcel, end);
-				Status result = new Status(code, message, pendingIntent, error);
+				// Status takes a connection result only through a non-public constructor, so error is not kept.
+				Status result = new Status(code, message, pendingIntent);
 				return result;
 			}
 			case 27: {
@@ -1196,11 +1197,11 @@ public final class ParcelCreator implements Parcelable.Creator {
 		// flags is passed on unchanged to the nested BundleWrapper.
 		ParcelWriter.writeParcelable(parcel, 3, event.params, flags);
 		ParcelWriter.writeString(parcel, 4, event.origin);
-		long startTime = event.startTime;
+		long startTime = event.time;
 		// A field header with id 5 and an 8-byte payload, the size of the long that follows.
 		ParcelWriter.writeFieldHeader(parcel, 5, 8);
 		parcel.writeLong(startTime);
-		long endTime = event.endTime;
+		long endTime = event.secondTime;
 		// Same form as field 5. Writing a value of another size here would not match the declared
 		// 8 bytes.
 		ParcelWriter.writeFieldHeader(parcel, 6, 8);

@@ -25,7 +25,7 @@ import java.util.concurrent.Executor
  * format in createDefault, writeTo and readFrom, and every other kind uses SessionConfigs JSON. In
  * provideExecutor, kind 4 picks the primary executor and every other kind the alternate one.
  */
-class ReclaimComponents : NativeFileProvider, ValueSupplier, DataSerializer, MessageInfoSource, ByteArrayCopier,
+class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer, MessageInfoSource, ByteArrayCopier,
     PreferenceSummaryProvider, CallHandler, InstanceProvider, DependencyFactory {
     // Selects which of the shared implementations this instance provides.
     val kind: Byte
@@ -269,7 +269,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier, DataSerializer, Mes
         val preference = preference as EditTextPreference
         return if (
         TextUtils.isEmpty(null)
-        ) preference.r.getString(R.string.not_set) else null
+        ) preference.context.getString(R.string.not_set) else null
     }
 
     override fun getConfigFile(): File? {
@@ -288,7 +288,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier, DataSerializer, Mes
         return when (kind.toInt()) {
             4 -> ExecutorDispatchers.fromExecutor(
                 (container.resolve(
-                    QualifiedType(
+                    QualifiedKey(
                         PrimaryExecutorQualifier::class.java,
                         Executor::class.java
                     ),
@@ -296,7 +296,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier, DataSerializer, Mes
             )
 
             else -> ExecutorDispatchers.fromExecutor(
-                (container.resolve(QualifiedType(AlternateExecutorQualifier::class.java, Executor::class.java)) as Executor)
+                (container.resolve(QualifiedKey(AlternateExecutorQualifier::class.java, Executor::class.java)) as Executor)
             )
         }
     }
@@ -305,7 +305,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier, DataSerializer, Mes
         return null
     }
 
-    override fun handleMessage(call: IncomingCall, reply: CallReply) {}
+    override fun handleMessage(call: DataHolder, reply: CallResult) {}
 
     override fun getTempFile(): File? {
         return null
@@ -371,7 +371,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier, DataSerializer, Mes
 
     companion object {
         @Volatile
-        var instance: ReclaimComponents? = null
+        @JvmField var instance: ReclaimComponents? = null
         var fallbackInstance: ReclaimComponents? = null
         var sharedInstance: ReclaimComponents? = null
 
@@ -397,7 +397,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier, DataSerializer, Mes
             null,
             null
         )
-        val eleventhType = ReclaimComponents(11.toByte())
+        @JvmField val eleventhType = ReclaimComponents(11.toByte())
         val twelfthType = ReclaimComponents(12.toByte())
 
         /**

@@ -135,7 +135,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     // A failed task that carries no exception is still reported as a failure, with
                     // a generic message.
                     val failure = error ?: Exception("Unknown error")
-                    val wrapped = ResultFailure(failure)
+                    val wrapped = Failure(failure)
                     callback.invoke(ResultWrapper(wrapped))
                 }
             }
@@ -301,11 +301,11 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
     override fun updateNotification(value: Any?) {
 
         val service = target as CompressForegroundService
-        val flags = CompressForegroundService.DEFAULT_FLAGS
+        val flags = CompressForegroundService.NONE
 
 
         // Statuses for other work ids are ignored. If none match, nothing happens.
-        val status = (value as List<WorkStatus>).firstOrNull { it.id == service.workId }
+        val status = (value as List<androidx.work.WorkInfo>).firstOrNull { it.id == service.workId }
         if (status != null) {
 
             // Ordinal 1 refreshes the progress notification. Ordinals 2, 3 and 5 post
@@ -315,10 +315,10 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
 
                 val progress = status.progress
-                val processed = progress.getInt(progress.getInt(0, "processed"), "scanned")
-                val compressed = progress.getInt(0, "compressed")
+                val processed = progress.getInt("scanned", progress.getInt("processed", 0))
+                val compressed = progress.getInt("compressed", 0)
                 // Missing progress keys read as 0.
-                val total = progress.getInt(0, "total")
+                val total = progress.getInt("total", 0)
                 val manager = service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
                 val notification: Notification = service.buildNotification(processed, total, compressed)
@@ -442,13 +442,13 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                 // The newer resource name wins. The legacy name is tried only when the first
                 // lookup returns 0, and the id is null when neither exists.
-                var mappingResId = AppUtils.getResourceId(
+                var mappingResId = MiscUtils.getResourceId(
                     context,
                     "com.google.firebase.crashlytics.mapping_file_id",
                     "string"
                 )
                 if (mappingResId == 0) {
-                    mappingResId = AppUtils.getResourceId(
+                    mappingResId = MiscUtils.getResourceId(
                         context,
                         "com.crashlytics.android.build_id",
                         "string"
@@ -464,17 +464,17 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                 val list = ArrayList<BuildIdInfo>()
 
-                val libsResId = AppUtils.getResourceId(
+                val libsResId = MiscUtils.getResourceId(
                     context,
                     "com.google.firebase.crashlytics.build_ids_lib",
                     "array"
                 )
-                val archResId = AppUtils.getResourceId(
+                val archResId = MiscUtils.getResourceId(
                     context,
                     "com.google.firebase.crashlytics.build_ids_arch",
                     "array"
                 )
-                val buildIdResId = AppUtils.getResourceId(
+                val buildIdResId = MiscUtils.getResourceId(
                     context,
                     "com.google.firebase.crashlytics.build_ids_build_id",
                     "array"
@@ -576,13 +576,13 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                         Regex(invalidChars).replace(manufacturer, "") + "/" + Regex(invalidChars).replace(Build.MODEL, "")
                     val osBuild = Regex(invalidChars).replace(Build.VERSION.INCREMENTAL, "")
                     val osVersion = Regex(invalidChars).replace(Build.VERSION.RELEASE, "")
-                    var mappingResIdAgain = AppUtils.getResourceId(
+                    var mappingResIdAgain = MiscUtils.getResourceId(
                         context,
                         "com.google.firebase.crashlytics.mapping_file_id",
                         "string"
                     )
                     if (mappingResIdAgain == 0) {
-                        mappingResIdAgain = AppUtils.getResourceId(
+                        mappingResIdAgain = MiscUtils.getResourceId(
                             context,
                             "com.crashlytics.android.build_id",
                             "string"
@@ -616,7 +616,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     val joined = builder.toString()
                     // No usable part gives a null identifier instead of a hash of an empty string.
                     val instanceId = if (joined.isNotEmpty()) {
-                        AppUtils.hash(joined)
+                        MiscUtils.sha1Hex(joined)
                     } else {
                         null
                     }
@@ -637,7 +637,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                     val taskRef = settings.taskRef as AtomicReference<*>
                     val settingsRef = settings.settingsRef as AtomicReference<Any?>
-                    val settingsTask: ChainableTask
+                    val settingsTask: PendingTask
 
 
                     // Reuse cached settings only when they belong to the same app instance.
@@ -693,9 +693,9 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                     // The newer flag overrides the legacy one, and the default is true. When it is
                     // true and the build id is empty, set-up stops.
-                    val requireBuildId = AppUtils.getBooleanResource(
+                    val requireBuildId = MiscUtils.getBooleanResource(
                         coreContext, "com.google.firebase.crashlytics.RequireBuildId",
-                        AppUtils.getBooleanResource(
+                        MiscUtils.getBooleanResource(
                             coreContext,
                             "com.crashlytics.RequireBuildId",
                             true
@@ -1023,7 +1023,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     }
 
 
-                    if (ParcelWriter.checkPermission(
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(
                             applicationContext,
                             "android.permission.ACCESS_MEDIA_LOCATION"
                         ) != 0
@@ -1052,7 +1052,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     Thread(starter).start()
                     return
                 } else {
-                    val flags = CompressForegroundService.DEFAULT_FLAGS
+                    val flags = CompressForegroundService.NONE
 
                     ReclaimComponents.startScanServiceDefaults(
                         applicationContext,
@@ -1208,7 +1208,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
             "getStats" -> {
                 val helper =
-                    AndroidHelper.VARIANT_11
+                    AndroidHelper.RECLAIM_STATS
                 val zero: Long = 0L
 
                 // Only rows that shrank are counted. For example, 500 before and 300 after adds 1
@@ -1319,20 +1319,17 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                     val scheduler = WorkScheduler.getInstance(applicationContext)
 
-                    val components = scheduler.config.tracer as ReclaimComponents
-                    val executor = scheduler.taskExecutor.serialExecutor as SerialTaskExecutor
-                    // The enqueue runs on the scheduler's serial executor under a named trace.
-                    Files2.runTraced(
-                        components,
-                        "enqueueUniquePeriodic_reclaim_compress_periodic",
-                        executor,
-                        EnqueueAction(scheduler, request, 6)
+                    // WorkManager's unique periodic enqueue (UPDATE policy) runs on its serial executor.
+                    scheduler.enqueueUniquePeriodicWork(
+                        "reclaim_compress_periodic",
+                        androidx.work.ExistingPeriodicWorkPolicy.UPDATE,
+                        request
                     )
 
 
                     // The monitor service starts only when media management access is granted.
                     if (CommonUtils.hasMediaManagementAccess(applicationContext)) {
-                        val flags = MediaMonitorService.DEFAULT_FLAGS
+                        val flags = MediaMonitorService.NONE
                         applicationContext.startForegroundService(
                             Intent(
                                 applicationContext,
@@ -1345,7 +1342,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     // immediate "reclaim_compress_now" run is left alone.
                     val scheduler = WorkScheduler.getInstance(applicationContext)
                     scheduler.cancelUniqueWork("reclaim_compress_periodic")
-                    val flags = MediaMonitorService.DEFAULT_FLAGS
+                    val flags = MediaMonitorService.NONE
                     applicationContext.stopService(
                         Intent(
                             applicationContext,

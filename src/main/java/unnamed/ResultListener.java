@@ -4,5 +4,5 @@ package unnamed;
  * Single abstract method, so it can be implemented as a lambda.
  */
 public interface ResultListener {
-    void onResult(TaskResult result);
+    void onResult(PendingTask result);
 }

@@ -4,7 +4,7 @@ public final class ResultWrapper extends WrapperBase {
     /**
      * Adds nothing to WrapperBase; the source passes straight through.
      */
-    public ResultWrapper(WrapperSource source) {
+    public ResultWrapper(Object source) {
         super(source);
     }
 }

@@ -6,11 +6,16 @@ import java.io.Serializable;
  * Lazy holder whose initializer may run more than once under contention, but only one result is
  * ever published.
  */
-public final class SafeLazyImpl implements Lazy, Serializable {
+public final class SafeLazyImpl implements kotlin.Lazy, Serializable {
    public static final java.util.concurrent.atomic.AtomicReferenceFieldUpdater VALUE_UPDATER = java.util.concurrent.atomic.AtomicReferenceFieldUpdater.newUpdater(SafeLazyImpl.class, Object.class, "s");
 
-   public volatile Object s;
+   // Starts at the not-initialised marker, so the first getValue runs the initializer.
+   public volatile Object s = ReclaimComponents.eleventhType;
    public volatile Initializer initializer;
+
+   public SafeLazyImpl(Initializer initializer) {
+      this.initializer = initializer;
+   }
 
    @Override
    public final Object getValue() {
@@ -39,6 +44,11 @@ public final class SafeLazyImpl implements Lazy, Serializable {
       }
 
       return this.s;
+   }
+
+   @Override
+   public final boolean isInitialized() {
+      return this.s != ReclaimComponents.eleventhType;
    }
 
    @Override

@@ -3,7 +3,7 @@ package unnamed
 data class SharedPreferencesPigeonOptions(val fileName: String?, val useDataStore: Boolean) {
     /**
      * Only the exact class compares equal, and both fields are compared deeply through
-     * ParcelReader.
+     * DeepEquality.
      */
     override fun equals(other: Any?): Boolean {
         if (other == null || other.javaClass != SharedPreferencesPigeonOptions::class.java) {
@@ -13,8 +13,8 @@ data class SharedPreferencesPigeonOptions(val fileName: String?, val useDataStor
             return true
         }
         val that = other as SharedPreferencesPigeonOptions
-        return ParcelReader.deepEquals(fileName, that.fileName) &&
-            ParcelReader.deepEquals(useDataStore, that.useDataStore)
+        return DeepEquality.deepEquals(fileName, that.fileName) &&
+            DeepEquality.deepEquals(useDataStore, that.useDataStore)
     }
 
     /**
@@ -22,8 +22,8 @@ data class SharedPreferencesPigeonOptions(val fileName: String?, val useDataStor
      */
     override fun hashCode(): Int {
         var result = SharedPreferencesPigeonOptions::class.java.hashCode()
-        result = 31 * result + ParcelReader.deepHash(fileName)
-        result = 31 * result + ParcelReader.deepHash(useDataStore)
+        result = 31 * result + DeepEquality.deepHash(fileName)
+        result = 31 * result + DeepEquality.deepHash(useDataStore)
         return result
     }
 }

@@ -15,26 +15,24 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import unnamed.CallbackHandler;
-import unnamed.Data;
-import unnamed.DataBuilder;
+import unnamed.ReclaimDispatcher;
+import androidx.work.Data;
 import unnamed.EmptySets;
-import unnamed.ExistingWorkPolicy;
-import unnamed.ExpeditedPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OutOfQuotaPolicy;
 import unnamed.Failure;
-import unnamed.InputPair;
-import unnamed.ListUtils;
+import kotlin.Pair;
+import java.util.Collections;
 import unnamed.NotificationBuilder;
 import unnamed.ObserveRunnable;
 import unnamed.OneTimeRequestBuilder;
+import unnamed.ScanProgressStore;
 import unnamed.SetUtils;
-import unnamed.WorkContinuation;
-import unnamed.WorkItem;
-import unnamed.WorkRepository;
-import unnamed.WorkRequestBase;
+import androidx.work.impl.WorkContinuationImpl;
+import androidx.work.WorkInfo;
+import androidx.work.WorkRequest;
 import unnamed.WorkScheduler;
 import unnamed.WorkSpec;
-import unnamed.WorkState;
 import unnamed.WorkTracker;
 import unnamed.WorkerSlot;
 
@@ -46,7 +44,7 @@ public final class CompressForegroundService extends Service {
     private static final String CHANNEL_ID        = "reclaim_compress";
     private static final int    NOTIFICATION_ID   = 1001;
 
-    public CallbackHandler workObserver;
+    public ReclaimDispatcher workObserver;
     public UUID workId;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -96,16 +94,16 @@ public final class CompressForegroundService extends Service {
                     Object result;
                     // This blocks until the query finishes. Any exception is treated as a null
                     // list, which counts as no active work, so the slot can still be reserved.
-                    try { result = (List<WorkItem>) WorkRepository.fromContext(this).queries().future.get(); }
+                    try { result = (List<WorkInfo>) WorkScheduler.from(this).workInfos().future.get(); }
                     catch (Throwable t) { result = new Failure(t); }
-                    List<WorkItem> infos = (List<WorkItem>) (result instanceof Failure ? null : result);
+                    List<WorkInfo> infos = (List<WorkInfo>) (result instanceof Failure ? null : result);
                     boolean activeWork = false;
                     if (infos != null) {
-                        for (WorkItem wi : infos) {
+                        for (WorkInfo wi : infos) {
                             // Only RUNNING and ENQUEUED work blocks a new slot; work in any other
                             // state is ignored.
-                            if (wi.state == WorkState.RUNNING
-                                || wi.state == WorkState.ENQUEUED) {
+                            if (wi.getState() == WorkInfo.State.RUNNING
+                                || wi.getState() == WorkInfo.State.ENQUEUED) {
                                 activeWork = true; break;
                             }
                         }
@@ -123,7 +121,7 @@ public final class CompressForegroundService extends Service {
         // false.
         if (slotReserved || !scanFolders.isEmpty()) {
             if (slotReserved) {
-                WorkScheduler.markStarted(this);
+                ScanProgressStore.markStarted(this);
                 NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 Notification initNotif = buildNotification(0, 0, 0);
                 nm.notify(NOTIFICATION_ID, initNotif);
@@ -133,14 +131,14 @@ public final class CompressForegroundService extends Service {
                         android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
             }
             OneTimeRequestBuilder builder = new OneTimeRequestBuilder(CompressWorker.class, (byte) 0);
-            InputPair[] inputs = new InputPair[] {
-                    new InputPair("manual", isManual),
-                    new InputPair("slotReserved", slotReserved),
-                    new InputPair("folders", scanFolders.toArray(new String[0]))
+            Pair[] inputs = new Pair[] {
+                    new Pair("manual", isManual),
+                    new Pair("slotReserved", slotReserved),
+                    new Pair("folders", scanFolders.toArray(new String[0]))
             };
-            DataBuilder dataBuilder = new DataBuilder((byte) 0);
-            for (InputPair pair : inputs) {
-                dataBuilder.put(pair.second, (String) pair.first);
+            Data.Builder dataBuilder = new Data.Builder();
+            for (Pair pair : inputs) {
+                dataBuilder.put((String) pair.getFirst(), pair.getSecond());
             }
             Data input = dataBuilder.build();
             WorkSpec spec = builder.workSpec;
@@ -148,23 +146,23 @@ public final class CompressForegroundService extends Service {
             spec.expedited = true;
             // The request asks to run expedited. If that cannot be granted, it runs as ordinary
             // work instead of failing.
-            spec.expeditedPolicy = ExpeditedPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
-            WorkRequestBase request = (WorkRequestBase) builder.build();
+            spec.expeditedPolicy = OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST;
+            WorkRequest request = builder.build();
             // This is kept so that a later start that enqueues nothing does not stop the service
             // while this request is pending.
-            workId = request.id;
-            WorkRepository repository = WorkRepository.fromContext(this);
+            workId = request.getId();
+            WorkScheduler repository = WorkScheduler.from(this);
             // Every request shares one unique name. With APPEND_OR_REPLACE, a new request joins
             // the existing chain instead of running beside it.
-            new WorkContinuation(repository, "reclaim_compress_now", ExistingWorkPolicy.APPEND_OR_REPLACE,
-                    ListUtils.listOf(request), 0)
+            new WorkContinuationImpl(repository.impl, "reclaim_compress_now", ExistingWorkPolicy.APPEND_OR_REPLACE,
+                    Collections.singletonList(request))
                 .enqueue();
 
-            WorkTracker tracker = WorkRepository.fromContext(this).tracker();
+            WorkTracker tracker = WorkScheduler.from(this).tracker();
             // The previous observer is dropped first, so repeated starts never leave more than one
             // observer attached.
             if (workObserver != null) tracker.removeObserver(workObserver);
-            workObserver = new CallbackHandler(this, (byte) 1);
+            workObserver = new ReclaimDispatcher(this, (byte) 1);
             mainHandler.post(new ObserveRunnable(tracker, workObserver, (byte) 4));
 
             return START_NOT_STICKY;
@@ -178,7 +176,7 @@ public final class CompressForegroundService extends Service {
     @Override
     public final void onDestroy() {
         if (workObserver != null)
-            WorkRepository.fromContext(this).tracker().removeObserver(workObserver);
+            WorkScheduler.from(this).tracker().removeObserver(workObserver);
         workObserver = null;
         super.onDestroy();
     }

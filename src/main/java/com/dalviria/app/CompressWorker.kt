@@ -18,16 +18,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import unnamed.CompletedStep
-import unnamed.CompressionEngine
-import unnamed.CompressionHistory
-import unnamed.MediaAsset
-import unnamed.MediaDates
-import unnamed.PendingStep
-import unnamed.ScanState
+import unnamed.ErrorOutcome
+import unnamed.ImageCompressor
+import unnamed.AndroidHelper
+import unnamed.CompressRequest
+import unnamed.ExifUtils
+import unnamed.SuccessOutcome
+import unnamed.ScanProgressStore
 import unnamed.ScanStats
-import unnamed.a91
-import unnamed.fw0
+import unnamed.Files2
+import unnamed.StringUtils
 import java.util.concurrent.atomic.AtomicInteger
 
 class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
@@ -85,7 +85,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
         val excludedFolders: Set<String> = sp.getStringSet("excluded_folders", emptySet()) ?: emptySet()
         val exemptedUris: Set<String>    = sp.getStringSet("exempted_uris", emptySet()) ?: emptySet()
 
-        val db = CompressionHistory.getReclaimDatabase(ctx)
+        val db = AndroidHelper.RECLAIM_STATS.getReclaimDatabase(ctx)
         // Both the source and the output URI of every earlier compression are collected. This
         // keeps either one out of the candidates and also hands them to the engine.
         val appWroteUris: Set<String> = buildSet {
@@ -99,10 +99,10 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                 }
             }
         }
-        val engine = CompressionEngine(ctx, appWroteUris)
+        val engine = ImageCompressor(ctx, LinkedHashSet(appWroteUris))
 
         val inputFolders = inputFolders()
-        val candidates = mutableListOf<MediaAsset>()
+        val candidates = mutableListOf<CompressRequest>()
         val projection = arrayOf(
             MediaStore.Files.FileColumns._ID,
             MediaStore.Files.FileColumns.DISPLAY_NAME,
@@ -145,7 +145,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                 val isExcludedAppleType = isApplePhotoType
 
                 val isMotionPhoto = fileName != null && run {
-                    val base = fw0.g0(fileName)
+                    val base = StringUtils.stripExtension(fileName)
                     base.endsWith("_MP", ignoreCase = true) || base.endsWith(".MP", ignoreCase = true)
                 }
 
@@ -153,10 +153,10 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                 // are never compressed.
                 if (isExcludedAppleType || isMotionPhoto) continue
                 val relPath  = cursor.getString(relPathCol) ?: ""
-                if (excludedFolders.any { a91.q(relPath, it) }) continue
+                if (Files2.contains(relPath, excludedFolders)) continue
                 // An empty "folders" input means every folder is scanned; otherwise relPath must
                 // match one of them.
-                if (inputFolders.isNotEmpty() && inputFolders.none { a91.q(relPath, it) }) continue
+                if (inputFolders.isNotEmpty() && !Files2.contains(relPath, inputFolders)) continue
                 val contentId = cursor.getLong(idCol)
                 val uri = ContentUris.withAppendedId(
                     MediaStore.Images.Media.getContentUri("external"), contentId
@@ -168,14 +168,14 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                 val sizeBytes = if (cursor.isNull(sizeCol)) 0L else cursor.getLong(sizeCol)
                 // Small files are skipped; an unknown size (0) is still tried.
                 if (sizeBytes in 1L..<50 * 1024L) continue
-                candidates.add(MediaAsset(
-                    id         = uri,
+                candidates.add(CompressRequest(
+                    uri        = uri,
                     dataPath   = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)),
                     displayName= fileName,
                     mimeType   = mime,
                     relativePath = relPath,
-                    sizeBytes  = sizeBytes,
-                    dateTakenMs = MediaDates.dateTaken(cursor)
+                    size       = sizeBytes,
+                    metadata   = ExifUtils.toMediaInfo(cursor)
                 ))
             }
         }
@@ -188,7 +188,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
         val total               = candidates.size
 
         // commit() writes synchronously, so the reset counters and total are stored before
-        // ScanState.publish reads them.
+        // ScanProgressStore.publish reads them.
         ctx.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE).edit()
             .putBoolean("scan_running", true)
             .putInt("scan_scanned", 0).putInt("scan_compressed", 0)
@@ -197,7 +197,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
             .putInt("scan_total", total)
             .putString("scan_current_file", null)
             .commit()
-        ScanState.publish(ctx)
+        ScanProgressStore.publish(ctx)
         setProgressAsync(workDataOf(
             "scanned" to 0, "total" to candidates.size, "failures" to 0
         ))
@@ -215,22 +215,22 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                 val fileName = rawName?.takeIf { it.isNotBlank() && !it.all { ch -> ch.isDigit() } }
                 ctx.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE).edit()
                     .putString("scan_current_file", fileName).apply()
-                ScanState.publish(ctx)
+                ScanProgressStore.publish(ctx)
                 val step = prepareLock.withLock {
-                    if (isStopped) null else engine.prepare(asset)
+                    if (isStopped) null else engine.compressItem(asset)
                 } ?: break
                 val result = when (step) {
-                    is CompletedStep -> step.result
-                    is PendingStep -> {
+                    is ErrorOutcome -> step.result
+                    is SuccessOutcome -> {
                         // Stop is checked again after prepare, because preparing can take long
                         // enough for a stop to arrive.
                         if (isStopped) {
                             // Stopped before write-back: discard the prepared files.
-                            step.pending.outputFile.delete()
+                            step.pending.compressedFile.delete()
                             step.pending.backupFile?.delete()
                             break
                         }
-                        commitLock.withLock { engine.commit(step.pending) }
+                        commitLock.withLock { engine.processTask(step.pending) }
                     }
                 }
                 when {
@@ -256,7 +256,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
         } finally {
             ScanStats.endSession(ctx, statsSession)
             sp.edit().putLong("last_scan_at", System.currentTimeMillis()).apply()
-            ScanState.finish(ctx)
+            ScanProgressStore.finish(ctx)
         }
 
         // A single failure turns the whole run into Result.failure with the counts attached.
@@ -291,7 +291,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                 .putString("scan_failure_reason", failureReason).putInt("scan_total", total)
                 .putString("scan_current_file", safeFileName)
                 .commit()
-            ScanState.publish(ctx)
+            ScanProgressStore.publish(ctx)
         }
         // WorkManager progress is throttled. With total 10 it is sent at 1, 4, 8 and 10.
         if (scanned == 1 || scanned % 4 == 0 || scanned == total) {

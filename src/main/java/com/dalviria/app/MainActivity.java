@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import java.util.List;
 
 import unnamed.Android12Setup;
-import unnamed.CallbackHandler;
+import unnamed.ReclaimDispatcher;
 import unnamed.DartExecutor;
 import unnamed.EmptyLists;
 import unnamed.EngineRegistry;
@@ -59,7 +59,7 @@ public final class MainActivity extends FlutterHostActivity {
                 .setProgressHandler(new ScanProgressHandler(this, (byte) 19));
 
         new PendingResult(executor.binaryMessenger, "com.dalviria.app/reclaim", (byte) 1)
-                .setReclaimHandler(new CallbackHandler(this, (byte) 22));
+                .setReclaimHandler(new ReclaimDispatcher(this, (byte) 22));
     }
 
     @Override

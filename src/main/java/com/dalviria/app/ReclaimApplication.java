@@ -15,10 +15,9 @@ import unnamed.CollectionUtils;
 import unnamed.Failure;
 import unnamed.SetUtils;
 import unnamed.StringUtils;
-import unnamed.WorkItem;
-import unnamed.WorkRepository;
+import androidx.work.WorkInfo;
+import unnamed.ScanProgressStore;
 import unnamed.WorkScheduler;
-import unnamed.WorkState;
 
 // Application start-up:
 //
@@ -43,15 +42,15 @@ public final class ReclaimApplication extends Application {
         try {
             // This blocks start-up until the query returns. A failure counts as no active work, so
             // the flags below are cleared.
-            result = (List<WorkItem>) WorkRepository.fromContext(this).queries().future.get();
+            result = (List<WorkInfo>) WorkScheduler.from(this).workInfos().future.get();
         } catch (Throwable e) {
             result = new Failure(e);
         }
-        List<WorkItem> workInfos = (List<WorkItem>) (result instanceof Failure ? null : result);
+        List<WorkInfo> workInfos = (List<WorkInfo>) (result instanceof Failure ? null : result);
         boolean hasActiveWork = false;
         if (workInfos != null) {
-            for (WorkItem wi : workInfos) {
-                if (wi.state == WorkState.RUNNING || wi.state == WorkState.ENQUEUED) {
+            for (WorkInfo wi : workInfos) {
+                if (wi.getState() == WorkInfo.State.RUNNING || wi.getState() == WorkInfo.State.ENQUEUED) {
                     hasActiveWork = true;
                     break;
                 }
@@ -61,7 +60,7 @@ public final class ReclaimApplication extends Application {
         // would keep CompressForegroundService from ever reserving a slot.
         if (!hasActiveWork) {
             getSharedPreferences("reclaim_prefs", MODE_PRIVATE).edit().putBoolean("_worker_running", false).apply();
-            WorkScheduler.markIdle(this);
+            ScanProgressStore.markIdle(this);
         }
 
         scanCameraFolder();

@@ -1,0 +1,65 @@
+// Stand-ins for Play-services Phenotype SafeParcel data classes (flag, flag override, configurations, experiment tokens) that TypedParcelCreator and ParcelCreator build.
+package unnamed;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** TypedParcelCreator type 1; components named after the reader's field ids. */
+record ItemEntry(String text2, long value3, boolean flag4, double value5, String text6, byte[] bytes7, int value8, int value9, int value10) implements Parcelable {
+    static final Parcelable.Creator<ItemEntry> CREATOR = new TypedParcelCreator((byte) 1);
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = ParcelWriter.beginObjectHeader(parcel, 20293);
+        ParcelWriter.writeString(parcel, 2, text2);
+        ParcelWriter.writeLong(parcel, 3, value3);
+        ParcelWriter.writeBoolean(parcel, 4, flag4);
+        ParcelWriter.writeDouble(parcel, 5, value5);
+        ParcelWriter.writeString(parcel, 6, text6);
+        ParcelWriter.writeByteArray(parcel, 7, bytes7);
+        ParcelWriter.writeInt(parcel, 8, value8);
+        ParcelWriter.writeInt(parcel, 9, value9);
+        ParcelWriter.writeInt(parcel, 10, value10);
+        ParcelWriter.finishObjectHeader(parcel, start);
+    }
+}
+
+/** TypedParcelCreator type 2. */
+record FlagOverride(String text2, String text3, ItemEntry entry, boolean flag5) implements Parcelable {
+    static final Parcelable.Creator<FlagOverride> CREATOR = new TypedParcelCreator((byte) 2);
+
+    StringBuilder appendTo(StringBuilder sb) {
+        return sb.append(this);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = ParcelWriter.beginObjectHeader(parcel, 20293);
+        ParcelWriter.writeString(parcel, 2, text2);
+        ParcelWriter.writeString(parcel, 3, text3);
+        ParcelWriter.writeParcelable(parcel, 4, entry, flags);
+        ParcelWriter.writeBoolean(parcel, 5, flag5);
+        ParcelWriter.finishObjectHeader(parcel, start);
+    }
+}
+
+/** TypedParcelCreator type 0. */
+record RawBlobs(String text2, byte[] bytes3, byte[][] blobs4, byte[][] blobs5, byte[][] blobs6, byte[][] blobs7, int[] ints8, byte[][] blobs9, int[] ints10, byte[][] blobs11) {}
+
+/** ParcelCreator type 27. */
+record ContentDetails(int version, ItemEntry[] entries, String[] strings) {
+    static final Parcelable.Creator<ContentDetails> CREATOR = new ParcelCreator((byte) 27);
+}
+
+/** ParcelCreator type 28. */
+record ObjectDetails(String firstText, String secondText, ContentDetails[] details, boolean flag, byte[] data, long time) {}

@@ -1,0 +1,6 @@
+// Stand-in for Flutter's KeyboardManager.Responder.OnKeyEventHandledCallback.
+package unnamed;
+
+public interface HandledCallback {
+    void onHandled(boolean handled);
+}
