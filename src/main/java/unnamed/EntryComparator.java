@@ -4,8 +4,9 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * Orders listPhotoFolders' (folder, image count) entries: kind 0 puts the folders with the most images first, and
- * folders with equal counts by path.
+ * Orders listPhotoFolders' (folder, image count) entries: kind 0 puts the folders with the most images first (one
+ * selector, as Kotlin's sortedByDescending { it.value } builds it; the call site captures no second comparator, so
+ * there is no tie-break: the stable sort keeps equal counts in the order the gallery listed them).
  */
 public final class EntryComparator implements Comparator<Map.Entry<String, Integer>> {
     public final int kind;
@@ -16,7 +17,6 @@ public final class EntryComparator implements Comparator<Map.Entry<String, Integ
 
     @Override
     public int compare(Map.Entry<String, Integer> a, Map.Entry<String, Integer> b) {
-        int byCount = Integer.compare(b.getValue(), a.getValue());
-        return byCount != 0 ? byCount : a.getKey().compareTo(b.getKey());
+        return Integer.compare(b.getValue(), a.getValue());
     }
 }
