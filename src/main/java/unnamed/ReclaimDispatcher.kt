@@ -990,7 +990,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                 // Photo access is checked before the busy check, so a denied request reports
                 // PERMISSION even while a scan runs.
-                if (!CommonUtils.hasPhotoAccess(applicationContext)) {
+                if (!Checks.hasMediaAccess(applicationContext)) {
                     result.error(
                         null,
                         "PERMISSION",

@@ -1,4 +1,4 @@
-// Stand-in for Play-services Preconditions.checkNotNull, called under this name; also holds the app's own photo/storage permission checks (hasMediaAccess, hasStorageAccess).
+// The app's photo/storage permission checks (hasMediaAccess, hasStorageAccess); also a stand-in for Play-services Preconditions.checkNotNull, called under this name.
 package unnamed;
 
 import android.Manifest;
