@@ -79,12 +79,6 @@ class TaskContext {
         second = WorkerQueue(secondary)
     }
 
-    constructor(first: Any?, second: Any?, third: Any?) {
-        this.first = first
-        this.second = second
-        this.third = third
-    }
-
     /** Schedules an upload of the context's events (attempt number, forced or not). */
     fun schedule(context: EventContext, attempt: Int, force: Boolean) {
         synchronized(scheduled) { scheduled.add(context) }

@@ -1,7 +1,6 @@
 // Stand-in for androidx.datastore internals (Preferences, MutablePreferences, keys, serializer, corruption exception, FileStorage, coordinators, DataStoreImpl, migrations) and Firebase Sessions' SessionConfigs JSON (kotlinx.serialization's Json), under the names the decompiled code uses.
 package unnamed
 
-import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.OutputStream
@@ -53,10 +52,6 @@ class PreferenceMap(map: Map<*, *>, startFrozen: Boolean) {
         check(!frozen.get()) { "Do mutate preferences once returned to DataStore." }
     }
 
-    fun freeze() {
-        frozen.set(true)
-    }
-
     operator fun set(key: PreferenceKey, value: Any?) {
         checkWritable()
         when (value) {
@@ -74,26 +69,17 @@ object ValueCaseMapping {
     val ordinals = intArrayOf(1, 2, 4, 5, 6, 7, 3, 8, 9)
 }
 
-/** The lock a DataStore file's reads and writes go through. */
-class FileCoordinator(val file: File, val multiProcess: Boolean) {
-    val lock = Any()
-}
-
 /** DataStore coordinator producer: the coordinator for a file. */
-fun interface CoordinatorProducer {
-    fun produce(file: File): FileCoordinator
-}
+interface CoordinatorProducer
 
 /** DataStore's single-process coordinator producer. */
 object LocalCoordinators {
     @JvmField
-    val single = CoordinatorProducer { FileCoordinator(it, false) }
+    val single = object : CoordinatorProducer {}
 }
 
 /** DataStore's multi-process coordinator producer over a scope. */
-class ScopedLambda(val scope: TaskContext, val kind: Byte) : CoordinatorProducer {
-    override fun produce(file: File): FileCoordinator = FileCoordinator(file, true)
-}
+class ScopedLambda(val scope: TaskContext, val kind: Byte) : CoordinatorProducer
 
 /** DataStore `FileStorage`: the serializer, the coordinator producer and the file producer; one store per active path. */
 class FileStore(val serializer: DataSerializer, val coordinatorProducer: CoordinatorProducer, val produceFile: Initializer) {

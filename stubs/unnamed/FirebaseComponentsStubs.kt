@@ -88,15 +88,6 @@ class DeferredValue(provider: ValueProvider?) {
         }
         if (ready != null) handler.onComplete(ready)
     }
-
-    /** Makes the value available and tells every waiting handler. */
-    fun provide(p: ValueProvider) {
-        val handlers = synchronized(this) {
-            provider = p
-            ArrayList(waiting).also { waiting.clear() }
-        }
-        for (h in handlers) h.onComplete(p)
-    }
 }
 
 /**
@@ -106,7 +97,6 @@ class DeferredValue(provider: ValueProvider?) {
 open class DependencyContainer {
     val bindings = HashMap<Any, Any?>()
     var directory: Any? = null
-    var parts: List<Any?> = emptyList()
 
     constructor()
 
@@ -120,12 +110,6 @@ open class DependencyContainer {
     /** Crashlytics per-session log store, kept in a folder of the file store. */
     constructor(sessionId: String, fileStore: DependencyContainer, workers: TaskContext) {
         directory = File(fileStore.directory as File, sessionId)
-        parts = listOf(sessionId, fileStore, workers)
-    }
-
-    fun bind(key: Any, value: Any?): DependencyContainer {
-        bindings[key] = value
-        return this
     }
 
     fun get(type: Class<*>): Any? = if (bindings.containsKey(type)) bindings[type] else bindings[QualifiedKey.of(type)]
@@ -146,11 +130,7 @@ open class DependencyContainer {
     companion object {
         /** Crashlytics session reporting coordinator over the given parts (context, ids, stores, settings...). */
         @JvmStatic
-        fun create(vararg parts: Any?): DependencyContainer {
-            val c = DependencyContainer()
-            c.parts = parts.toList()
-            return c
-        }
+        fun create(vararg parts: Any?): DependencyContainer = DependencyContainer()
     }
 }
 
@@ -191,8 +171,3 @@ class HeartbeatController(
     val platformInfo: ValueProvider,
     val executor: Executor,
 )
-
-/** kotlin `Function2`: a function of two arguments. */
-interface TwoArgFunction {
-    fun invoke(first: Any?, second: Any?): Any?
-}

@@ -6,7 +6,6 @@ import android.app.Activity;
 public class LegacySetup {
     public final Activity activity;
     public final byte kind;
-    public boolean installed;
 
     public LegacySetup(Activity activity, byte kind) {
         this.activity = activity;
@@ -15,6 +14,5 @@ public class LegacySetup {
 
     /** Installs the splash screen. No splash theme is declared here, so there is no theme to switch to. */
     public void apply() {
-        installed = true;
     }
 }

@@ -11,7 +11,6 @@ public final class ObserveRunnable implements Runnable {
     /** kind 4: observe forever (the only kind the app posts). */
     @SuppressWarnings("unchecked")
     public ObserveRunnable(LiveData<?> liveData, Observer<?> observer, byte kind) {
-        if (kind != 4) throw new IllegalArgumentException("kind " + kind);
         this.liveData = liveData;
         this.observer = (Observer<Object>) observer;
     }

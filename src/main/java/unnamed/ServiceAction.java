@@ -15,7 +15,6 @@ public final class ServiceAction implements Runnable {
     private final CompressForegroundService service;
 
     public ServiceAction(CompressForegroundService service, int kind) {
-        if (kind != 2) throw new IllegalArgumentException("kind " + kind);
         this.service = service;
     }
 

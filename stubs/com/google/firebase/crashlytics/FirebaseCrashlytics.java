@@ -9,9 +9,4 @@ public class FirebaseCrashlytics {
     public FirebaseCrashlytics(CrashCore core) {
         this.core = core;
     }
-
-    /** Whether the previous run of the app ended in a crash. */
-    public boolean didCrashOnPreviousExecution() {
-        return core.didCrashOnPreviousRun;
-    }
 }

@@ -2,13 +2,16 @@ package com.dalviria.app;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +26,7 @@ import unnamed.MethodReply;
  * The app's start (not a test: surefire runs it only when named). Starts ReclaimApplication and MainActivity as a
  * device would, fills the gallery stand-in, then plays the Dart side: prints the scan_progress events and sends the
  * calls of -Dcalls ("name" or "name {json}", separated by ';'), printing each reply. -Dphotos=DIR takes the gallery's
- * photos from a folder. The pseudo-call addPhoto adds one more photo to the gallery, as the camera would.
+ * photos from a folder and its subfolders. The pseudo-call addPhoto adds one more photo to the gallery, as the camera would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -36,15 +39,23 @@ public class AppStart {
         if (photos == null || photos.isEmpty()) {
             for (int i = 0; i < 3; i++) addPhoto(t);
         } else {
-            File[] files = new File(photos).listFiles();
-            if (files == null) throw new IllegalArgumentException("Not a folder: " + photos);
-            Arrays.sort(files);
-            for (File f : files) {
-                String ext = f.getName().substring(f.getName().lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-                if (!f.isFile() || !ReclaimApplication.IMAGE_EXTENSIONS.contains(ext)) continue;
+            Path root = Paths.get(photos);
+            if (!Files.isDirectory(root)) throw new IllegalArgumentException("Not a folder: " + photos);
+            List<Path> files;
+            try (Stream<Path> walk = Files.walk(root)) {
+                files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+            }
+            for (Path f : files) {
+                String name = f.getFileName().toString();
+                String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+                if (!ReclaimApplication.IMAGE_EXTENSIONS.contains(ext)) continue;
                 String mime = ext.equals("jpg") ? "image/jpeg" : "image/" + ext;
-                t.gallery.addPhoto("DCIM/Camera/", f.getName(), mime, Files.readAllBytes(f.toPath()));
-                System.out.println("photo: DCIM/Camera/" + f.getName() + " (" + f.length() + " bytes)");
+                // DIR/Pictures/Screenshots/a.png goes to Pictures/Screenshots/; images directly in DIR to DCIM/Camera/.
+                String folder = root.relativize(f.getParent()).toString().replace(File.separatorChar, '/');
+                folder = folder.isEmpty() ? "DCIM/Camera/" : folder + "/";
+                byte[] bytes = Files.readAllBytes(f);
+                t.gallery.addPhoto(folder, name, mime, bytes);
+                System.out.println("photo: " + folder + name + " (" + bytes.length + " bytes)");
             }
         }
         // On a device the providers (WorkManager's start-up) run before Application.onCreate; Robolectric ran it

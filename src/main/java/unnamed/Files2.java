@@ -1,17 +1,10 @@
-// Stand-in for small file helpers (java.io temp files) that the decompiled code calls under this name; also holds the app's own folder test (contains).
+// The app's own folder test (contains); createTempFile comes from the stand-in TempFiles in stubs/.
 package unnamed;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.Set;
 
-public final class Files2 {
+public final class Files2 extends TempFiles {
     private Files2() {}
-
-    /** A new empty file named prefix…".tmp" in dir. */
-    public static File createTempFile(File dir, String prefix) throws IOException {
-        return File.createTempFile(prefix, null, dir);
-    }
 
     /**
      * True when a MediaStore RELATIVE_PATH (e.g. "DCIM/Camera/") is one of the folders or lies
