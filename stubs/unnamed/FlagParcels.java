@@ -5,13 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** TypedParcelCreator type 1; components named after the reader's field ids. */
-record ItemEntry(String text2, long value3, boolean flag4, double value5, String text6, byte[] bytes7, int value8, int value9, int value10) implements Parcelable {
+record ItemEntry(String text2, long value3, boolean flag4, double value5, String text6, byte[] bytes7, int value8, int value9, int value10) implements SafeParcelableBase.Record {
     static final Parcelable.Creator<ItemEntry> CREATOR = new TypedParcelCreator((byte) 1);
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
@@ -30,16 +25,11 @@ record ItemEntry(String text2, long value3, boolean flag4, double value5, String
 }
 
 /** TypedParcelCreator type 2. */
-record FlagOverride(String text2, String text3, ItemEntry entry, boolean flag5) implements Parcelable {
+record FlagOverride(String text2, String text3, ItemEntry entry, boolean flag5) implements SafeParcelableBase.Record {
     static final Parcelable.Creator<FlagOverride> CREATOR = new TypedParcelCreator((byte) 2);
 
     StringBuilder appendTo(StringBuilder sb) {
         return sb.append(this);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     @Override

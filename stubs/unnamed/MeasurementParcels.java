@@ -8,13 +8,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /** ParcelCreator type 21: the bundle is field 2. */
-record BundleWrapper(Bundle bundle) implements Parcelable {
+record BundleWrapper(Bundle bundle) implements SafeParcelableBase.Record {
     static final Parcelable.Creator<BundleWrapper> CREATOR = new ParcelCreator((byte) 21);
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {

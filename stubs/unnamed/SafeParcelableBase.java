@@ -8,4 +8,12 @@ public abstract class SafeParcelableBase implements Parcelable {
     public final int describeContents() {
         return 0;
     }
+
+    /** The same base for the SafeParcel data classes that are records (which can't extend a class). */
+    public interface Record extends Parcelable {
+        @Override
+        default int describeContents() {
+            return 0;
+        }
+    }
 }

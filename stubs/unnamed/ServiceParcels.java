@@ -60,13 +60,8 @@ final class GetServiceRequest extends SafeParcelableBase {
 }
 
 /** ParcelCreator type 20: a named feature with a version. */
-record Descriptor(String name, int version, long time, boolean flag) implements Parcelable {
+record Descriptor(String name, int version, long time, boolean flag) implements SafeParcelableBase.Record {
     static final Parcelable.Creator<Descriptor> CREATOR = new ParcelCreator((byte) 20);
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
@@ -80,13 +75,8 @@ record Descriptor(String name, int version, long time, boolean flag) implements 
 }
 
 /** ParcelCreator type 17. */
-record ConfigRecord(int version, boolean firstFlag, boolean secondFlag, int first, int second) implements Parcelable {
+record ConfigRecord(int version, boolean firstFlag, boolean secondFlag, int first, int second) implements SafeParcelableBase.Record {
     static final Parcelable.Creator<ConfigRecord> CREATOR = new ParcelCreator((byte) 17);
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
