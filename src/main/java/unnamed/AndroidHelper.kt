@@ -520,6 +520,10 @@ class AndroidHelper(@JvmField val kind: Byte) : ByteArrayCopier, ComponentCreato
                         abis.add(matcher.group(abiSlotIdx))
                     }
                 }
+                try {
+                    zipFile.close()
+                } catch (ignored: IOException) {
+                }
             }
             return abis.toTypedArray()
         }

@@ -25,6 +25,11 @@ public final class FlagOverrides extends SafeParcelableBase {
    }
 
    @Override
+   public final int hashCode() {
+      return this.overrides.hashCode();
+   }
+
+   @Override
    public final String toString() {
       StringBuilder sb = new StringBuilder("FlagOverrides(");
       // The separator goes before every element except the first; an empty list prints

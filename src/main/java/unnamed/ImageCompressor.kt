@@ -17,6 +17,7 @@ import androidx.exifinterface.media.ExifInterface
 import com.dalviria.app.JpegliCompressor
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.util.LinkedHashSet
@@ -714,10 +715,10 @@ class ImageCompressor(
                     val inputBuffer = ByteArray(262144)
                     val expectedBuffer = ByteArray(262144)
                     while (true) {
-                        val n = input.read(inputBuffer)
-                        val e = expected.read(expectedBuffer)
-                        // Read counts are compared per call. A count of -1 from both streams means
-                        // both ended at the same length.
+                        val n = fill(input, inputBuffer)
+                        val e = fill(expected, expectedBuffer)
+                        // Both buffers are filled before the counts are compared. A count of -1 from
+                        // both streams means both ended at the same length.
                         if (n != e) return "Written file size mismatch"
                         if (n < 0) break
                         for (index in 0..<n) {
@@ -730,6 +731,18 @@ class ImageCompressor(
             }
             null
         }.getOrElse { "Verify read failed: ${it.message}" }
+    }
+
+    // Reads until the buffer is full or the stream ends, so a short read is not taken for a size
+    // mismatch; -1 once the stream has ended.
+    private fun fill(stream: InputStream, buffer: ByteArray): Int {
+        var total = 0
+        while (total < buffer.size) {
+            val n = stream.read(buffer, total, buffer.size - total)
+            if (n < 0) break
+            total += n
+        }
+        return if (total == 0) -1 else total
     }
 
     fun restoreOriginal(

@@ -173,8 +173,9 @@ abstract class MiscUtils : RangeListener {
             val networkPolicyResId = metadata?.getInt("io.flutter.network-policy", 0) ?: 0
             if (networkPolicyResId > 0) {
                 val domainConfigArray = JSONArray()
+                var parser: XmlResourceParser? = null
                 try {
-                    val parser: XmlResourceParser = context.resources.getXml(networkPolicyResId)
+                    parser = context.resources.getXml(networkPolicyResId)
                     // Advances past START_DOCUMENT so the loop begins at the first real event.
                     parser.next()
                     var eventType = parser.eventType
@@ -193,6 +194,8 @@ abstract class MiscUtils : RangeListener {
                     networkPolicy = domainConfigArray.toString()
                 } catch (e: IOException) {
                 } catch (e: XmlPullParserException) {
+                } finally {
+                    parser?.close()
                 }
             }
 

@@ -268,8 +268,8 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
     override fun getSummary(preference: Preference): CharSequence? {
         val preference = preference as EditTextPreference
         return if (
-        TextUtils.isEmpty(null)
-        ) preference.context.getString(R.string.not_set) else null
+        TextUtils.isEmpty(preference.text)
+        ) preference.context.getString(R.string.not_set) else preference.text
     }
 
     override fun getConfigFile(): File? {

@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,7 +36,9 @@ public class ParcelablesTest {
         ItemEntry entry = new ItemEntry("flag", 7L, true, 0.5, "text", null, 1, 2, 3);
         FlagOverrides overrides = new FlagOverrides(new ArrayList<>(List.of(
                 new FlagOverride("config", "user", entry, true), new FlagOverride("other", null, null, false))));
-        assertEquals(overrides, roundTrip(overrides, FlagOverrides.CREATOR));
+        FlagOverrides overridesCopy = roundTrip(overrides, FlagOverrides.CREATOR);
+        assertEquals(overrides, overridesCopy);
+        assertEquals(1, new HashSet<>(List.of(overrides, overridesCopy)).size());
 
         Bundle params = new Bundle();
         params.putString("key", "value");
