@@ -1,4 +1,4 @@
-// Stand-in for Play-services SafeParcelReader (reads the SafeParcel format) and other small library helpers that the decompiled code calls under this name.
+// Stand-in for Play-services SafeParcelReader (reads the SafeParcel format), which the decompiled code calls under this name.
 package unnamed;
 
 import android.os.Bundle;
@@ -120,10 +120,5 @@ public final class ParcelReader {
 
     public static <T> T[] createTypedArray(Parcel parcel, int header, Parcelable.Creator<T> creator) {
         return field(parcel, header, in -> in.createTypedArray(creator));
-    }
-
-    /** Kotlin's listOf(element): an immutable one-element list. */
-    public static <T> java.util.List<T> singletonList(T element) {
-        return java.util.Collections.singletonList(element);
     }
 }

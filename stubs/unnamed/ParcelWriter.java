@@ -1,4 +1,4 @@
-// Stand-in for Play-services SafeParcelWriter (writes the SafeParcel format that ParcelReader reads) and other small library helpers that the decompiled code calls under this name.
+// Stand-in for Play-services SafeParcelWriter (writes the SafeParcel format that ParcelReader reads), which the decompiled code calls under this name.
 package unnamed;
 
 import android.os.Bundle;
@@ -128,20 +128,5 @@ public final class ParcelWriter {
         parcel.setDataPosition(sizeAt);
         parcel.writeInt(end - start);
         parcel.setDataPosition(end);
-    }
-
-    /** Kotlin's InputStream.readBytes(): everything left in the stream. */
-    public static byte[] readBytes(java.io.InputStream stream) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream(Math.max(8192, stream.available()));
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = stream.read(buffer)) >= 0) out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
-
-    /** Kotlin's getProgressionLastElement: the last value start + k * step (step > 0) that is not past end. */
-    public static int progressionLast(int start, int end, int step) {
-        if (start >= end) return end;
-        return end - Math.floorMod(Math.floorMod(end, step) - Math.floorMod(start, step), step);
     }
 }

@@ -250,7 +250,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                 // DataCorruptedException with the cause attached.
                 try {
                     val codec = JsonCodec.standard
-                    val bs = ParcelWriter.readBytes(stream)
+                    val bs = stream.readBytes()
                     val str = String(bs, CharsetHolder.charset)
                     codec.module
                     return codec.decode(SessionConfigs.serializer(), str) as SessionConfigs
@@ -414,7 +414,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                     xp, LocalCoordinators.single
                     , y
                 )
-                val list = ParcelReader.singletonList(
+                val list = listOf(
                     MigrationTask(
                         r, null, 7.toByte()
                     )
@@ -425,7 +425,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                     xp, LocalCoordinators.single
                     , y
                 )
-                val list = ParcelReader.singletonList(
+                val list = listOf(
                     MigrationTask(
                         r, null, 7.toByte()
                     )
@@ -436,7 +436,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                 FileStore(
                         xp, ScopedLambda(context, 3.toByte())
                         , y
-                    ), ParcelReader.singletonList(
+                    ), listOf(
                     MigrationTask(
                         r, null, 7.toByte()
                     )
@@ -537,11 +537,11 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
             // last is the start index of the final batch. For 250 URIs the batches are [0,100),
             // [100,200) and [200,250), so last is 200. An empty list gives -1, and no grant intent
             // is sent.
-            val last = ParcelWriter.progressionLast(
+            val last = IntProgression.fromClosedRange(
                 0,
                 list.size - 1,
                 100
-            )
+            ).last
             // URI read grants are handed to the service in batches of 100.
             if (last >= 0) {
                 var i = 0
