@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /** TypedParcelCreator type 1; components named after the reader's field ids. */
-record ItemEntry(String text2, long value3, boolean flag4, double value5, String text6, byte[] bytes7, int value8, int value9, int value10) implements SafeParcelableBase.Record {
+record ItemEntry(String text2, long value3, boolean flag4, double value5, String text6, byte[] bytes7, int value8, int value9, int value10) implements SafeParcelableRecord {
     static final Parcelable.Creator<ItemEntry> CREATOR = new TypedParcelCreator((byte) 1);
 
     @Override
@@ -25,7 +25,7 @@ record ItemEntry(String text2, long value3, boolean flag4, double value5, String
 }
 
 /** TypedParcelCreator type 2. */
-record FlagOverride(String text2, String text3, ItemEntry entry, boolean flag5) implements SafeParcelableBase.Record {
+record FlagOverride(String text2, String text3, ItemEntry entry, boolean flag5) implements SafeParcelableRecord {
     static final Parcelable.Creator<FlagOverride> CREATOR = new TypedParcelCreator((byte) 2);
 
     StringBuilder appendTo(StringBuilder sb) {

@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
 import java.util.ArrayList;
 
 /** ParcelCreator type 21: the bundle is field 2. */
-record BundleWrapper(Bundle bundle) implements SafeParcelableBase.Record {
+record BundleWrapper(Bundle bundle) implements SafeParcelableRecord {
     static final Parcelable.Creator<BundleWrapper> CREATOR = new ParcelCreator((byte) 21);
 
     @Override
@@ -20,7 +22,7 @@ record BundleWrapper(Bundle bundle) implements SafeParcelableBase.Record {
 }
 
 /** TypedParcelCreator type 12; written by TypedParcelCreator.writeRecord, which leaves out the float. */
-final class ExtraInfo extends SafeParcelableBase {
+final class ExtraInfo extends AbstractSafeParcelable {
     static final Parcelable.Creator<ExtraInfo> CREATOR = new TypedParcelCreator((byte) 12);
     final int version;
     final String name;

@@ -11,11 +11,12 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import java.util.ArrayList;
 
 /** TypedParcelCreator type 7; written by TypedParcelCreator.writeRequest. */
-final class GetServiceRequest extends SafeParcelableBase {
+final class GetServiceRequest extends AbstractSafeParcelable {
     static final Parcelable.Creator<GetServiceRequest> CREATOR = new TypedParcelCreator((byte) 7);
     static final Scope[] DEFAULT_SCOPES = new Scope[0];
     static final Descriptor[] DEFAULT_DESCRIPTORS = new Descriptor[0];
@@ -60,7 +61,7 @@ final class GetServiceRequest extends SafeParcelableBase {
 }
 
 /** ParcelCreator type 20: a named feature with a version. */
-record Descriptor(String name, int version, long time, boolean flag) implements SafeParcelableBase.Record {
+record Descriptor(String name, int version, long time, boolean flag) implements SafeParcelableRecord {
     static final Parcelable.Creator<Descriptor> CREATOR = new ParcelCreator((byte) 20);
 
     @Override
@@ -75,7 +76,7 @@ record Descriptor(String name, int version, long time, boolean flag) implements 
 }
 
 /** ParcelCreator type 17. */
-record ConfigRecord(int version, boolean firstFlag, boolean secondFlag, int first, int second) implements SafeParcelableBase.Record {
+record ConfigRecord(int version, boolean firstFlag, boolean secondFlag, int first, int second) implements SafeParcelableRecord {
     static final Parcelable.Creator<ConfigRecord> CREATOR = new ParcelCreator((byte) 17);
 
     @Override

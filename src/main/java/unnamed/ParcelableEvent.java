@@ -3,7 +3,9 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class ParcelableEvent extends SafeParcelableBase {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+public final class ParcelableEvent extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ParcelableEvent> CREATOR = new ParcelCreator((byte)22);
     public final long secondTime;
     public final String name;

@@ -3,7 +3,9 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class ParcelableRequest extends SafeParcelableBase {
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+public final class ParcelableRequest extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ParcelableRequest> CREATOR = new TypedParcelCreator((byte) 6);
     public final ConfigRecord config;
 
