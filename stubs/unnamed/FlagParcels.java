@@ -4,23 +4,25 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /** TypedParcelCreator type 1; components named after the reader's field ids. */
 record ItemEntry(String text2, long value3, boolean flag4, double value5, String text6, byte[] bytes7, int value8, int value9, int value10) implements SafeParcelableRecord {
     static final Parcelable.Creator<ItemEntry> CREATOR = new TypedParcelCreator((byte) 1);
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObjectHeader(parcel, 20293);
-        ParcelWriter.writeString(parcel, 2, text2);
-        ParcelWriter.writeLong(parcel, 3, value3);
-        ParcelWriter.writeBoolean(parcel, 4, flag4);
-        ParcelWriter.writeDouble(parcel, 5, value5);
-        ParcelWriter.writeString(parcel, 6, text6);
-        ParcelWriter.writeByteArray(parcel, 7, bytes7);
-        ParcelWriter.writeInt(parcel, 8, value8);
-        ParcelWriter.writeInt(parcel, 9, value9);
-        ParcelWriter.writeInt(parcel, 10, value10);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, text2, false);
+        SafeParcelWriter.writeLong(parcel, 3, value3);
+        SafeParcelWriter.writeBoolean(parcel, 4, flag4);
+        SafeParcelWriter.writeDouble(parcel, 5, value5);
+        SafeParcelWriter.writeString(parcel, 6, text6, false);
+        SafeParcelWriter.writeByteArray(parcel, 7, bytes7, false);
+        SafeParcelWriter.writeInt(parcel, 8, value8);
+        SafeParcelWriter.writeInt(parcel, 9, value9);
+        SafeParcelWriter.writeInt(parcel, 10, value10);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }
 
@@ -34,12 +36,12 @@ record FlagOverride(String text2, String text3, ItemEntry entry, boolean flag5) 
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObjectHeader(parcel, 20293);
-        ParcelWriter.writeString(parcel, 2, text2);
-        ParcelWriter.writeString(parcel, 3, text3);
-        ParcelWriter.writeParcelable(parcel, 4, entry, flags);
-        ParcelWriter.writeBoolean(parcel, 5, flag5);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, text2, false);
+        SafeParcelWriter.writeString(parcel, 3, text3, false);
+        SafeParcelWriter.writeParcelable(parcel, 4, entry, flags, false);
+        SafeParcelWriter.writeBoolean(parcel, 5, flag5);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }
 

@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
 
@@ -66,12 +67,12 @@ record Descriptor(String name, int version, long time, boolean flag) implements 
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObjectHeader(parcel, 20293);
-        ParcelWriter.writeString(parcel, 1, name);
-        ParcelWriter.writeInt(parcel, 2, version);
-        ParcelWriter.writeLong(parcel, 3, time);
-        ParcelWriter.writeBoolean(parcel, 4, flag);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, name, false);
+        SafeParcelWriter.writeInt(parcel, 2, version);
+        SafeParcelWriter.writeLong(parcel, 3, time);
+        SafeParcelWriter.writeBoolean(parcel, 4, flag);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }
 
@@ -81,13 +82,13 @@ record ConfigRecord(int version, boolean firstFlag, boolean secondFlag, int firs
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        int start = ParcelWriter.beginObjectHeader(parcel, 20293);
-        ParcelWriter.writeInt(parcel, 1, version);
-        ParcelWriter.writeBoolean(parcel, 2, firstFlag);
-        ParcelWriter.writeBoolean(parcel, 3, secondFlag);
-        ParcelWriter.writeInt(parcel, 4, first);
-        ParcelWriter.writeInt(parcel, 5, second);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, version);
+        SafeParcelWriter.writeBoolean(parcel, 2, firstFlag);
+        SafeParcelWriter.writeBoolean(parcel, 3, secondFlag);
+        SafeParcelWriter.writeInt(parcel, 4, first);
+        SafeParcelWriter.writeInt(parcel, 5, second);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }
 

@@ -1,8 +1,5 @@
-// Stand-in for library helpers the decompiled code calls under this name: Guava's Strings.lenientFormat (format); Play-services SafeParcelWriter under other method names (delegates to ParcelWriter).
+// Stand-in for Guava's Strings.lenientFormat, which the decompiled code calls as format under this class name.
 package unnamed;
-
-import android.os.Parcel;
-import android.os.Parcelable;
 
 public final class StreamCopier {
     private StreamCopier() {}
@@ -28,11 +25,4 @@ public final class StreamCopier {
         }
         return out.toString();
     }
-
-    // SafeParcel writing, as in ParcelWriter.
-    public static int beginObject(Parcel parcel, int id) { return ParcelWriter.beginObjectHeader(parcel, id); }
-    public static void finishObject(Parcel parcel, int start) { ParcelWriter.finishObjectHeader(parcel, start); }
-    public static void writeHeader(Parcel parcel, int id, int size) { ParcelWriter.writeHeader(parcel, id, size); }
-    public static void writeParcelable(Parcel parcel, int id, Parcelable value, int flags) { ParcelWriter.writeParcelable(parcel, id, value, flags); }
-    public static void writeIntArray(Parcel parcel, int id, int[] value) { ParcelWriter.writeIntArray(parcel, id, value); }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +53,9 @@ public final class FlagOverrides extends AbstractSafeParcelable {
 
    @Override
    public final void writeToParcel(Parcel dest, int flags) {
-      int start = ParcelWriter.beginObjectHeader(dest, 20293);
+      int start = SafeParcelWriter.beginObjectHeader(dest);
       // The list is the only field written, under id 2.
-      ParcelWriter.writeList(dest, 2, this.overrides);
-      ParcelWriter.finishObjectHeader(dest, start);
+      SafeParcelWriter.writeTypedList(dest, 2, this.overrides, false);
+      SafeParcelWriter.finishObjectHeader(dest, start);
    }
 }

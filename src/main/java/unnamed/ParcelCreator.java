@@ -14,6 +14,7 @@ import androidx.versionedparcelable.ParcelImpl;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
 
@@ -1190,24 +1191,24 @@ public final class ParcelCreator implements Parcelable.Creator {
 	 */
 	public static void writeFields(ParcelableEvent event, Parcel parcel, int flags) {
 		String name = event.name;
-		// start marks where the header was written. finishHeader needs it to close the block, so
+		// start marks where the header was written. finishObjectHeader needs it to close the block, so
 		// every field must be written in between.
-		int start = ParcelWriter.beginHeader(parcel, 20293);
-		ParcelWriter.writeString(parcel, 2, name);
+		int start = SafeParcelWriter.beginObjectHeader(parcel);
+		SafeParcelWriter.writeString(parcel, 2, name, false);
 		// flags is passed on unchanged to the nested BundleWrapper.
-		ParcelWriter.writeParcelable(parcel, 3, event.params, flags);
-		ParcelWriter.writeString(parcel, 4, event.origin);
+		SafeParcelWriter.writeParcelable(parcel, 3, event.params, flags, false);
+		SafeParcelWriter.writeString(parcel, 4, event.origin, false);
 		long startTime = event.time;
 		// A field header with id 5 and an 8-byte payload, the size of the long that follows.
-		ParcelWriter.writeFieldHeader(parcel, 5, 8);
+		ParcelWriter.writeHeader(parcel, 5, 8);
 		parcel.writeLong(startTime);
 		long endTime = event.secondTime;
 		// Same form as field 5. Writing a value of another size here would not match the declared
 		// 8 bytes.
-		ParcelWriter.writeFieldHeader(parcel, 6, 8);
+		ParcelWriter.writeHeader(parcel, 6, 8);
 		parcel.writeLong(endTime);
 		// Must come last. Any field written after it would fall outside the block the reader
 		// bounds by end.
-		ParcelWriter.finishHeader(parcel, start);
+		SafeParcelWriter.finishObjectHeader(parcel, start);
 	}
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public final class ParcelableRequest extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ParcelableRequest> CREATOR = new TypedParcelCreator((byte) 6);
@@ -26,25 +27,25 @@ public final class ParcelableRequest extends AbstractSafeParcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel,int i) {
-        // The returned position must reach finishObject below, so every field write has to stay
+        // The returned position must reach finishObjectHeader below, so every field write has to stay
         // between these two calls.
-        int header = StreamCopier.beginObject(parcel,20293);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
         // Field ids 1 to 6 label each value; any reader keyed on them needs the same ids and
         // types.
-        StreamCopier.writeParcelable(parcel,1,this.config,i);
+        SafeParcelWriter.writeParcelable(parcel,1,this.config,i,false);
         boolean first=this.firstEnabled;
         // Each boolean is written as a header with size 4, then an int of 1 or 0.
-        StreamCopier.writeHeader(parcel,2,4);
+        ParcelWriter.writeHeader(parcel,2,4);
         parcel.writeInt(first ? 1 : 0);
         boolean second=this.secondEnabled;
-        StreamCopier.writeHeader(parcel,3,4);
+        ParcelWriter.writeHeader(parcel,3,4);
         parcel.writeInt(second ? 1 : 0);
-        StreamCopier.writeIntArray(parcel,4,this.firstIds);
+        SafeParcelWriter.writeIntArray(parcel,4,this.firstIds,false);
         int countValue=this.count;
-        StreamCopier.writeHeader(parcel,5,4);
+        ParcelWriter.writeHeader(parcel,5,4);
         // Written as a plain int after a size-4 header, the same layout the booleans use.
         parcel.writeInt(countValue);
-        StreamCopier.writeIntArray(parcel,6,this.secondIds);
-        StreamCopier.finishObject(parcel,header);
+        SafeParcelWriter.writeIntArray(parcel,6,this.secondIds,false);
+        SafeParcelWriter.finishObjectHeader(parcel,header);
     }
 }

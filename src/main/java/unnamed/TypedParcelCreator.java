@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
     public static void writeRequest(GetServiceRequest request, Parcel parcel, int flags) {
         // The offset returned here is needed by finishObjectHeader, which closes the object after
         // the last field.
-        int start = ParcelWriter.beginObjectHeader(parcel, 20293);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         int version = request.version;
         // The size argument must match the bytes written right after it: 4 for writeInt here, and
         // 8 for writeLong or writeDouble below.
@@ -41,13 +42,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         int clientVersion = request.clientVersion;
         ParcelWriter.writeHeader(parcel, 3, 4);
         parcel.writeInt(clientVersion);
-        ParcelWriter.writeString(parcel, 4, request.callingPackage);
-        ParcelWriter.writeIBinder(parcel, 5, request.binder);
-        ParcelWriter.writeTypedArray(parcel, 6, request.scopes, flags);
-        ParcelWriter.writeBundle(parcel, 7, request.extras);
-        ParcelWriter.writeParcelable(parcel, 8, request.account, flags);
-        ParcelWriter.writeTypedArray(parcel, 10, request.defaultDescriptors, flags);
-        ParcelWriter.writeTypedArray(parcel, 11, request.apiDescriptors, flags);
+        SafeParcelWriter.writeString(parcel, 4, request.callingPackage, false);
+        SafeParcelWriter.writeIBinder(parcel, 5, request.binder, false);
+        SafeParcelWriter.writeTypedArray(parcel, 6, request.scopes, flags, false);
+        SafeParcelWriter.writeBundle(parcel, 7, request.extras, false);
+        SafeParcelWriter.writeParcelable(parcel, 8, request.account, flags, false);
+        SafeParcelWriter.writeTypedArray(parcel, 10, request.defaultDescriptors, flags, false);
+        SafeParcelWriter.writeTypedArray(parcel, 11, request.apiDescriptors, flags, false);
         // Booleans go out as an int 1 or 0 under a 4-byte header. The reader turns them back with
         // readBoolean.
         int connectionInfoFlag = request.supportsConnectionInfo ? 1 : 0;
@@ -59,8 +60,8 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         int attributedFlag = request.attributed ? 1 : 0;
         ParcelWriter.writeHeader(parcel, 14, 4);
         parcel.writeInt(attributedFlag);
-        ParcelWriter.writeString(parcel, 15, request.attributionTag);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        SafeParcelWriter.writeString(parcel, 15, request.attributionTag, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     /**
@@ -72,10 +73,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         // Reading version before the header opens has no effect on the output. Only the writes
         // after beginObjectHeader go into the parcel.
         int version = record.version;
-        int start = ParcelWriter.beginObjectHeader(parcel, 20293);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         ParcelWriter.writeHeader(parcel, 1, 4);
         parcel.writeInt(version);
-        ParcelWriter.writeString(parcel, 2, record.name);
+        SafeParcelWriter.writeString(parcel, 2, record.name, false);
         long timestamp = record.timestamp;
         ParcelWriter.writeHeader(parcel, 3, 8);
         parcel.writeLong(timestamp);
@@ -86,14 +87,14 @@ public final class TypedParcelCreator implements Parcelable.Creator {
             ParcelWriter.writeHeader(parcel, 4, 8);
             parcel.writeLong(longValue.longValue());
         }
-        ParcelWriter.writeString(parcel, 6, record.stringValue);
-        ParcelWriter.writeString(parcel, 7, record.origin);
+        SafeParcelWriter.writeString(parcel, 6, record.stringValue, false);
+        SafeParcelWriter.writeString(parcel, 7, record.origin, false);
         Double doubleValue = record.doubleValue;
         if (doubleValue != null) {
             ParcelWriter.writeHeader(parcel, 8, 8);
             parcel.writeDouble(doubleValue.doubleValue());
         }
-        ParcelWriter.finishObjectHeader(parcel, start);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     /**
