@@ -101,13 +101,35 @@ final class ResultPayload {
 }
 
 /** ParcelCreator type 15: a connection result. */
-record ErrorDetail(int version, int code, PendingIntent pendingIntent, String message, Integer extra) {
+record ErrorDetail(int version, int code, PendingIntent pendingIntent, String message, Integer extra) implements SafeParcelableRecord {
     static final Parcelable.Creator<ErrorDetail> CREATOR = new ParcelCreator((byte) 15);
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, version);
+        SafeParcelWriter.writeInt(parcel, 2, code);
+        SafeParcelWriter.writeParcelable(parcel, 3, pendingIntent, flags, false);
+        SafeParcelWriter.writeString(parcel, 4, message, false);
+        SafeParcelWriter.writeIntegerObject(parcel, 5, extra, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
+    }
 }
 
 /** ParcelCreator type 14. */
-record ResolveResult(int version, IBinder binder, ErrorDetail error, boolean firstFlag, boolean secondFlag) {
+record ResolveResult(int version, IBinder binder, ErrorDetail error, boolean firstFlag, boolean secondFlag) implements SafeParcelableRecord {
     static final Parcelable.Creator<ResolveResult> CREATOR = new ParcelCreator((byte) 14);
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, version);
+        SafeParcelWriter.writeIBinder(parcel, 2, binder, false);
+        SafeParcelWriter.writeParcelable(parcel, 3, error, flags, false);
+        SafeParcelWriter.writeBoolean(parcel, 4, firstFlag);
+        SafeParcelWriter.writeBoolean(parcel, 5, secondFlag);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
+    }
 }
 
 /** ParcelCreator type 12. */

@@ -14,6 +14,7 @@ import androidx.versionedparcelable.ParcelImpl;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 	
 	/**
 	 * Reads one object whose layout depends on type. Except for types 0 to 6, each branch reads a
-	 * block that StreamUtils.readHeader opens and StreamUtils.finishReading closes. Each field
+	 * block that validateObjectHeader opens and ensureAtEnd closes. Each field
 	 * inside that block is tagged with an id, so the fields may come in any order.
 	 */
 	@Override
@@ -102,31 +103,31 @@ public final class ParcelCreator implements Parcelable.Creator {
 				int header;
 				// end is the parcel position where this object's block stops. The loop reads field
 				// headers until it reaches that position.
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				while (parcel.dataPosition() < end) {
 					header = parcel.readInt();
 					// Only the low 16 bits of the header pick the field. The full header is still
 					// handed to each reader.
 					switch ((char) header) {
 						case 1: {
-							count = StreamUtils.readInt(parcel, header);
+							count = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 2: {
-							options = StreamUtils.readTypedList(parcel, header, ConfigOptions.CREATOR);
+							options = SafeParcelReader.createTypedList(parcel, header, ConfigOptions.CREATOR);
 							break;
 						}
 						default: {
 							// Unknown field ids are skipped rather than rejected, so input with
 							// extra fields still parses. Fields that are absent keep their initial
 							// values.
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
 				// Runs after the loop ends, so it sees the position the last field left behind.
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				IdList result = new IdList(count, options);
 				return result;
@@ -136,38 +137,38 @@ public final class ParcelCreator implements Parcelable.Creator {
 				int first = 0;
 				int second = 0;
 				int header;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				while (parcel.dataPosition() < end) {
 					header = parcel.readInt();
 					switch ((char) header) {
 						case 1: {
-							first = StreamUtils.readInt(parcel, header);
+							first = SafeParcelReader.readInt(parcel, header);
 							// continue acts the same as break here, because the switch is the last
 							// statement in the loop.
 							continue;
 						}
 						case 2: {
-							second = StreamUtils.readInt(parcel, header);
+							second = SafeParcelReader.readInt(parcel, header);
 							continue;
 						}
 						case 3: {
-							intent = (Intent) StreamUtils.readParcelable(parcel, header, Intent.CREATOR);
+							intent = (Intent) SafeParcelReader.createParcelable(parcel, header, Intent.CREATOR);
 							continue;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							continue;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				IntentEntry result = new IntentEntry(first, second, intent);
 				return result;
 			}
 			case 9: {
 					int header;
-					int end = StreamUtils.readHeader(parcel);
+					int end = SafeParcelReader.validateObjectHeader(parcel);
 					
 					int versionCode = 0;
 					String id = null;
@@ -185,61 +186,61 @@ public final class ParcelCreator implements Parcelable.Creator {
 						header = parcel.readInt();
 						switch ((char) header) {
 							case 1: {
-								versionCode = StreamUtils.readInt(parcel, header);
+								versionCode = SafeParcelReader.readInt(parcel, header);
 							break;
 							}
 							case 2: {
-								id = StreamUtils.readString(parcel, header);
+								id = SafeParcelReader.createString(parcel, header);
 							break;
 							}
 							case 3: {
-								idToken = StreamUtils.readString(parcel, header);
+								idToken = SafeParcelReader.createString(parcel, header);
 							break;
 							}
 							case 4: {
-								email = StreamUtils.readString(parcel, header);
+								email = SafeParcelReader.createString(parcel, header);
 							break;
 							}
 							case 5: {
-								displayName = StreamUtils.readString(parcel, header);
+								displayName = SafeParcelReader.createString(parcel, header);
 							break;
 							}
 							case 6: {
-								photoUrl = (Uri) StreamUtils.readParcelable(parcel, header, Uri.CREATOR);
+								photoUrl = (Uri) SafeParcelReader.createParcelable(parcel, header, Uri.CREATOR);
 							break;
 							}
 							case 7: {
-								serverAuthCode = StreamUtils.readString(parcel, header);
+								serverAuthCode = SafeParcelReader.createString(parcel, header);
 							break;
 							}
 							case 8: {
-								expirationTime = StreamUtils.readLong(parcel, header);
+								expirationTime = SafeParcelReader.readLong(parcel, header);
 							break;
 							}
 							case 9: {
-								obfuscatedId = StreamUtils.readString(parcel, header);
+								obfuscatedId = SafeParcelReader.createString(parcel, header);
 							break;
 							}
 							case 10: {
-								scopes = StreamUtils.readTypedList(parcel, header, Scope.CREATOR);
+								scopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
 							break;
 							}
 							case 11: {
-								givenName = StreamUtils.readString(parcel, header);
+								givenName = SafeParcelReader.createString(parcel, header);
 							break;
 							}
 							case 12: {
-								familyName = StreamUtils.readString(parcel, header);
+								familyName = SafeParcelReader.createString(parcel, header);
 							break;
 							}
 							// There is no break, but this is the last case, so control still
 							// leaves the switch.
 							default: {
-								StreamUtils.skipField(parcel, header);
+								SafeParcelReader.skipUnknownField(parcel, header);
 							}
 						}
 					}
-					StreamUtils.finishReading(parcel, end);
+					SafeParcelReader.ensureAtEnd(parcel, end);
 				
 					// Any of the twelve fields that did not appear stays at 0, 0L or null.
 					GoogleSignInAccount result = new GoogleSignInAccount(versionCode, id, idToken, email, displayName, photoUrl, serverAuthCode, expirationTime, obfuscatedId, scopes, givenName, familyName);
@@ -248,7 +249,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 			case 10: {
 				String text = null;
 				ArrayList<String> strings = null;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				int header;
 				while (parcel.dataPosition() < end) {
 					header = parcel.readInt();
@@ -256,7 +257,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 						case 1: {
 							// The size is read first, so position marks the first byte of this
 							// field's data.
-							int size = StreamUtils.readSize(parcel, header);
+							int size = SafeParcelReader.readSize(parcel, header);
 							int position = parcel.dataPosition();
 							// A zero-size field means the list is null, not empty. This break only
 							// leaves the switch; the loop goes on with the next field.
@@ -272,16 +273,16 @@ public final class ParcelCreator implements Parcelable.Creator {
 							break;
 						}
 						case 2: {
-							text = StreamUtils.readString(parcel, header);
+							text = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				StringListHolder result = new StringListHolder(text, strings);
 				return result;
 			}
@@ -289,30 +290,30 @@ public final class ParcelCreator implements Parcelable.Creator {
 				ErrorDetail error = null;
 				ResolveResult resolveResult = null;
 				int version = 0;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				int header;
 				while (parcel.dataPosition() < end) {
 					header = parcel.readInt();
 					switch ((char) header) {
 						case 1: {
-							version = StreamUtils.readInt(parcel, header);
+							version = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 2: {
-							error = (ErrorDetail) StreamUtils.readParcelable(parcel, header, ErrorDetail.CREATOR);
+							error = (ErrorDetail) SafeParcelReader.createParcelable(parcel, header, ErrorDetail.CREATOR);
 							break;
 						}
 						case 3: {
-							resolveResult = (ResolveResult) StreamUtils.readParcelable(parcel, header, ResolveResult.CREATOR);
+							resolveResult = (ResolveResult) SafeParcelReader.createParcelable(parcel, header, ResolveResult.CREATOR);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				ConnectionRequest result = new ConnectionRequest(version, error, resolveResult);
 				return result;
 			}
@@ -328,54 +329,54 @@ public final class ParcelCreator implements Parcelable.Creator {
 				// Field 9 defaults to -1, not 0, so a missing field can be told apart from a
 				// written 0.
 				int last = -1;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				int header;
 				while (parcel.dataPosition() < end) {
 					header = parcel.readInt();
 					switch ((char) header) {
 						case 1: {
-							first = StreamUtils.readInt(parcel, header);
+							first = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 2: {
-							second = StreamUtils.readInt(parcel, header);
+							second = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 3: {
-							third = StreamUtils.readInt(parcel, header);
+							third = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 4: {
-							firstTime = StreamUtils.readLong(parcel, header);
+							firstTime = SafeParcelReader.readLong(parcel, header);
 							break;
 						}
 						case 5: {
-							secondTime = StreamUtils.readLong(parcel, header);
+							secondTime = SafeParcelReader.readLong(parcel, header);
 							break;
 						}
 						case 6: {
-							firstText = StreamUtils.readString(parcel, header);
+							firstText = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						case 7: {
-							secondText = StreamUtils.readString(parcel, header);
+							secondText = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						case 8: {
-							fourth = StreamUtils.readInt(parcel, header);
+							fourth = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 9: {
-							last = StreamUtils.readInt(parcel, header);
+							last = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				ConfigOptions result = new ConfigOptions(first, second, third, firstTime, secondTime, firstText, secondText, fourth, last);
 				return result;
 			}
@@ -385,33 +386,33 @@ public final class ParcelCreator implements Parcelable.Creator {
 				int version = 0;
 				int mode = 0;
 				int header;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				while (parcel.dataPosition() < end) {
 					header = parcel.readInt();
 					switch ((char) header) {
 						case 1: {
-							version = StreamUtils.readInt(parcel, header);
+							version = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 2: {
-							account = (Account) StreamUtils.readParcelable(parcel, header, Account.CREATOR);
+							account = (Account) SafeParcelReader.createParcelable(parcel, header, Account.CREATOR);
 							break;
 						}
 						case 3: {
-							mode = StreamUtils.readInt(parcel, header);
+							mode = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 4: {
-							signInAccount = (GoogleSignInAccount) StreamUtils.readParcelable(parcel, header, GoogleSignInAccount.CREATOR);
+							signInAccount = (GoogleSignInAccount) SafeParcelReader.createParcelable(parcel, header, GoogleSignInAccount.CREATOR);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				AccountRequest result = new AccountRequest(version, account, mode, signInAccount);
 				return result;
@@ -422,37 +423,37 @@ public final class ParcelCreator implements Parcelable.Creator {
 				boolean firstFlag = false;
 				ErrorDetail error = null;
 				int version = 0;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				while (parcel.dataPosition() < end) {
 					int header = parcel.readInt();
 					switch ((char) header) {
 						case 1: {
-							version = StreamUtils.readInt(parcel, header);
+							version = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 2: {
-							binder = StreamUtils.readBinder(parcel, header);
+							binder = SafeParcelReader.readIBinder(parcel, header);
 							break;
 						}
 						case 3: {
-							error = (ErrorDetail) StreamUtils.readParcelable(parcel, header, ErrorDetail.CREATOR);
+							error = (ErrorDetail) SafeParcelReader.createParcelable(parcel, header, ErrorDetail.CREATOR);
 							break;
 						}
 						case 4: {
-							firstFlag = StreamUtils.readBoolean(parcel, header);
+							firstFlag = SafeParcelReader.readBoolean(parcel, header);
 							break;
 						}
 						case 5: {
-							secondFlag = StreamUtils.readBoolean(parcel, header);
+							secondFlag = SafeParcelReader.readBoolean(parcel, header);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				ResolveResult result = new ResolveResult(version, binder, error, firstFlag, secondFlag);
 				return result;
@@ -465,29 +466,29 @@ public final class ParcelCreator implements Parcelable.Creator {
 				PendingIntent pendingIntent = null;
 				String message = null;
 				int version = 0;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				while (parcel.dataPosition() < end) {
 					int header = parcel.readInt();
 					
 					switch ((char) header) {
 						case 1: {
-							version = StreamUtils.readInt(parcel, header);
+							version = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 2: {
-							code = StreamUtils.readInt(parcel, header);
+							code = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 3: {
-							pendingIntent = (PendingIntent) StreamUtils.readParcelable(parcel, header, PendingIntent.CREATOR);
+							pendingIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
 							break;
 						}
 						case 4: {
-							message = StreamUtils.readString(parcel, header);
+							message = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						case 5: {
-							int size = StreamUtils.readSize(parcel, header);
+							int size = SafeParcelReader.readSize(parcel, header);
 							// A zero-length field 5 stands for a null extra.
 							if (size == 0) {
 								extra = null;
@@ -495,23 +496,23 @@ public final class ParcelCreator implements Parcelable.Creator {
 							}
 							// A non-empty field 5 must be exactly four bytes, the size of the int
 							// read next.
-							StreamUtils.assertFieldSize(parcel, size, 4);
+							ParcelReader.requireSize(parcel, size, 4);
 							extra = parcel.readInt();
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				ErrorDetail result = new ErrorDetail(version, code, pendingIntent, message, extra);
 				return result;
 			}
 			case 16: {
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				long start = 0L;
 				int count = 0;
 				long finish = 0L;
@@ -519,30 +520,30 @@ public final class ParcelCreator implements Parcelable.Creator {
 					int header = parcel.readInt();
 					switch ((char) header) {
 						case 1: {
-							start = StreamUtils.readLong(parcel, header);
+							start = SafeParcelReader.readLong(parcel, header);
 							break;
 						}
 						case 2: {
-							count = StreamUtils.readInt(parcel, header);
+							count = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 3: {
-							finish = StreamUtils.readLong(parcel, header);
+							finish = SafeParcelReader.readLong(parcel, header);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				TimeRange result = new TimeRange(start, count, finish);
 				return result;
 			}
 			case 17: {
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				
 				int version = 0;
 				int first = 0;
@@ -553,32 +554,32 @@ public final class ParcelCreator implements Parcelable.Creator {
 					int header = parcel.readInt();
 					switch ((char) header) {
 						case 1: {
-							version = StreamUtils.readInt(parcel, header);
+							version = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 2: {
-							firstFlag = StreamUtils.readBoolean(parcel, header);
+							firstFlag = SafeParcelReader.readBoolean(parcel, header);
 							break;
 						}
 						case 3: {
-							secondFlag = StreamUtils.readBoolean(parcel, header);
+							secondFlag = SafeParcelReader.readBoolean(parcel, header);
 							break;
 						}
 						case 4: {
-							first = StreamUtils.readInt(parcel, header);
+							first = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 5: {
-							second = StreamUtils.readInt(parcel, header);
+							second = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				ConfigRecord result = new ConfigRecord(version, firstFlag, secondFlag, first, second);
 				return result;
 			}
@@ -594,63 +595,63 @@ public final class ParcelCreator implements Parcelable.Creator {
 				ParcelableEvent firstEvent = null;
 				ParcelableEvent secondEvent = null;
 				ParcelableEvent thirdEvent = null;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				while (parcel.dataPosition() < end) {
 					int header = parcel.readInt();
 					switch ((char) header) {
 						// Ids here start at 2. A field with id 1 would go to the default branch
 						// and be skipped.
 						case 2: {
-							firstText = StreamUtils.readString(parcel, header);
+							firstText = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						case 3: {
-							secondText = StreamUtils.readString(parcel, header);
+							secondText = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						case 4: {
-							extraInfo = (ExtraInfo) StreamUtils.readParcelable(parcel, header, ExtraInfo.CREATOR);
+							extraInfo = (ExtraInfo) SafeParcelReader.createParcelable(parcel, header, ExtraInfo.CREATOR);
 							break;
 						}
 						case 5: {
-							firstTime = StreamUtils.readLong(parcel, header);
+							firstTime = SafeParcelReader.readLong(parcel, header);
 							break;
 						}
 						case 6: {
-							flag = StreamUtils.readBoolean(parcel, header);
+							flag = SafeParcelReader.readBoolean(parcel, header);
 							break;
 						}
 						case 7: {
-							thirdText = StreamUtils.readString(parcel, header);
+							thirdText = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						case 8: {
-							firstEvent = (ParcelableEvent) StreamUtils.readParcelable(parcel, header, ParcelableEvent.CREATOR);
+							firstEvent = (ParcelableEvent) SafeParcelReader.createParcelable(parcel, header, ParcelableEvent.CREATOR);
 							break;
 						}
 						case 9: {
-							secondTime = StreamUtils.readLong(parcel, header);
+							secondTime = SafeParcelReader.readLong(parcel, header);
 							break;
 						}
 						case 10 : {
-							secondEvent = (ParcelableEvent) StreamUtils.readParcelable(parcel, header, ParcelableEvent.CREATOR);
+							secondEvent = (ParcelableEvent) SafeParcelReader.createParcelable(parcel, header, ParcelableEvent.CREATOR);
 							break;
 						}
 						case 11 : {
-							thirdTime = StreamUtils.readLong(parcel, header);
+							thirdTime = SafeParcelReader.readLong(parcel, header);
 							break;
 						}
 						case 12 : {
-							thirdEvent = (ParcelableEvent) StreamUtils.readParcelable(parcel, header, ParcelableEvent.CREATOR);
+							thirdEvent = (ParcelableEvent) SafeParcelReader.createParcelable(parcel, header, ParcelableEvent.CREATOR);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				// The constructor order follows field ids 2 to 12, not the order the locals are
 				// declared in.
@@ -659,7 +660,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 			}
 			case 19: {
 				Bundle bundle = null;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				int header;
 				while (parcel.dataPosition() < end) {
 					header = parcel.readInt();
@@ -667,16 +668,16 @@ public final class ParcelCreator implements Parcelable.Creator {
 						case 1 : {
 							// The bundle is field 1 here but field 2 in type 21. The two ids must
 							// not be swapped.
-							bundle = StreamUtils.readBundle(parcel, header);
+							bundle = SafeParcelReader.createBundle(parcel, header);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				BundleHolder result = new BundleHolder(bundle);
 				return result;
 			}
@@ -685,7 +686,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 				// false.
 				long time = -1L;
 				String name = null;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				int version = 0;
 				boolean flag = false;
 				while (parcel.dataPosition() < end) {
@@ -693,50 +694,50 @@ public final class ParcelCreator implements Parcelable.Creator {
 					
 					switch ((char) header) {
 						case 1 : {
-							name = StreamUtils.readString(parcel, header);
+							name = SafeParcelReader.createString(parcel, header);
 							continue;
 						}
 						case 2 : {
-							version = StreamUtils.readInt(parcel, header);
+							version = SafeParcelReader.readInt(parcel, header);
 							continue;
 						}
 						case 3 : {
-							time = StreamUtils.readLong(parcel, header);
+							time = SafeParcelReader.readLong(parcel, header);
 							continue;
 						}
 						case 4 : {
-							flag = StreamUtils.readBoolean(parcel, header);
+							flag = SafeParcelReader.readBoolean(parcel, header);
 							continue;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				Descriptor result = new Descriptor(name, version, time, flag);
 				return result;
 			}
 			case 21: {
 				Bundle bundle = null;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				int header;
 				while (parcel.dataPosition() < end) {
 					header = parcel.readInt();
 					switch ((char) header) {
 						// Field 1 is not read for this type. Only field 2 holds the bundle.
 						case 2 : {
-							bundle = StreamUtils.readBundle(parcel, header);
+							bundle = SafeParcelReader.createBundle(parcel, header);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				BundleWrapper result = new BundleWrapper(bundle);
 				return result;
@@ -747,7 +748,7 @@ public final class ParcelCreator implements Parcelable.Creator {
 				BundleWrapper params = null;
 				String origin = null;
 				long endTime = 0L;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				int header;
 				while (parcel.dataPosition() < end) {
 					header = parcel.readInt();
@@ -756,39 +757,39 @@ public final class ParcelCreator implements Parcelable.Creator {
 						// These ids, 2 to 6, must match the ones writeFields uses for the same
 						// class.
 						case 2: {
-							name = StreamUtils.readString(parcel, header);
+							name = SafeParcelReader.createString(parcel, header);
 							continue;
 						}
 						case 3: {
-							params = (BundleWrapper) StreamUtils.readParcelable(parcel, header, BundleWrapper.CREATOR);
+							params = (BundleWrapper) SafeParcelReader.createParcelable(parcel, header, BundleWrapper.CREATOR);
 							continue;
 						}
 						case 4: {
-							origin = StreamUtils.readString(parcel, header);
+							origin = SafeParcelReader.createString(parcel, header);
 							continue;
 						}
 						case 5: {
-							startTime = StreamUtils.readLong(parcel, header);
+							startTime = SafeParcelReader.readLong(parcel, header);
 							continue;
 						}
 						case 6: {
-							endTime = StreamUtils.readLong(parcel, header);
+							endTime = SafeParcelReader.readLong(parcel, header);
 							continue;
 						}
 						
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				ParcelableEvent result = new ParcelableEvent(name, params, origin, startTime, endTime);
 				return result;
 			}
 			case 23: {
 				String scopeUri = null;
 				int version = 0;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				
 				int header;
 				while (parcel.dataPosition() < end) {
@@ -796,21 +797,21 @@ public final class ParcelCreator implements Parcelable.Creator {
 					
 					switch ((char) header) {
 						case 1: {
-							version = StreamUtils.readInt(parcel, header);
+							version = SafeParcelReader.readInt(parcel, header);
 							continue;
 						}
 						
 						case 2: {
-							scopeUri = StreamUtils.readString(parcel, header);
+							scopeUri = SafeParcelReader.createString(parcel, header);
 							continue;
 						}
 						
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				Scope result = new Scope(scopeUri);
 				return result;
 			}
@@ -820,39 +821,39 @@ public final class ParcelCreator implements Parcelable.Creator {
 				Bundle bundle = null;
 				String text = null;
 				boolean flag = false;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				
 				while (parcel.dataPosition() < end) {
 					int header = parcel.readInt();
 					switch ((char) header) {
 						case 1: {
-							firstTime = StreamUtils.readLong(parcel, header);
+							firstTime = SafeParcelReader.readLong(parcel, header);
 							break;
 						}
 						case 2: {
-							secondTime = StreamUtils.readLong(parcel, header);
+							secondTime = SafeParcelReader.readLong(parcel, header);
 							break;
 						}
 						case 3: {
-							flag = StreamUtils.readBoolean(parcel, header);
+							flag = SafeParcelReader.readBoolean(parcel, header);
 							break;
 						}
 						// Ids 4 to 6 are not read for this type and get skipped like any unknown
 						// field.
 						case 7: {
-							bundle = StreamUtils.readBundle(parcel, header);
+							bundle = SafeParcelReader.createBundle(parcel, header);
 							break;
 						}
 						case 8: {
-							text = StreamUtils.readString(parcel, header);
+							text = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				ClockInfo result = new ClockInfo(firstTime, secondTime, flag, bundle, text);
 				return result;
@@ -862,30 +863,30 @@ public final class ParcelCreator implements Parcelable.Creator {
 				int version = 0;
 				Intent intent = null;
 				int header;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				while (parcel.dataPosition() < end) {
 					header = parcel.readInt();
 					
 					switch ((char) header) {
 						case 1 : {
-							version = StreamUtils.readInt(parcel, header);
+							version = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 2 : {
-							text = StreamUtils.readString(parcel, header);
+							text = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						case 3 : {
-							intent = (Intent) StreamUtils.readParcelable(parcel, header, Intent.CREATOR);
+							intent = (Intent) SafeParcelReader.createParcelable(parcel, header, Intent.CREATOR);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				IntentData result = new IntentData(version, text, intent);
 				return result;
@@ -895,36 +896,36 @@ public final class ParcelCreator implements Parcelable.Creator {
 				PendingIntent pendingIntent = null;
 				String message = null;
 				int code = 0;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				
 				while (parcel.dataPosition() < end) {
 					int header = parcel.readInt();
 					
 					switch ((char) header) {
 						case 1: {
-							code = StreamUtils.readInt(parcel, header);
+							code = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 2: {
-							message = StreamUtils.readString(parcel, header);
+							message = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						case 3: {
-							pendingIntent = (PendingIntent) StreamUtils.readParcelable(parcel, header, PendingIntent.CREATOR);
+							pendingIntent = (PendingIntent) SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
 							break;
 						}
 						case 4: {
-							error = (ErrorDetail) StreamUtils.readParcelable(parcel, header, ErrorDetail.CREATOR);
+							error = (ErrorDetail) SafeParcelReader.createParcelable(parcel, header, ErrorDetail.CREATOR);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
 				
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				// Status takes a connection result only through a non-public constructor, so error is not kept.
 				Status result = new Status(code, message, pendingIntent);
 				return result;
@@ -933,24 +934,24 @@ public final class ParcelCreator implements Parcelable.Creator {
 				String[] strings = null;
 				ItemEntry[] entries = null;
 				int version = 0;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				
 				while (parcel.dataPosition() < end) {
 					int header = parcel.readInt();
 					
 					switch ((char) header) {
 						case 2 : {
-							version = StreamUtils.readInt(parcel, header);
+							version = SafeParcelReader.readInt(parcel, header);
 							break;
 						}
 						case 3 : {
-							entries = (ItemEntry[]) StreamUtils.readTypedArray(parcel, header, ItemEntry.CREATOR);
+							entries = (ItemEntry[]) SafeParcelReader.createTypedArray(parcel, header, ItemEntry.CREATOR);
 							break;
 						}
 						case 4 : {
 							// The size-then-reposition pattern is the same as for the string list
 							// in type 10. A zero size means a null array.
-							int size = StreamUtils.readSize(parcel, header);
+							int size = SafeParcelReader.readSize(parcel, header);
 							int position = parcel.dataPosition();
 							if (size == 0) {
 								strings = null;
@@ -963,12 +964,12 @@ public final class ParcelCreator implements Parcelable.Creator {
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				ContentDetails result = new ContentDetails(version, entries, strings);
 				return result;
@@ -980,44 +981,44 @@ public final class ParcelCreator implements Parcelable.Creator {
 				String firstText = null;
 				byte[] data = null;
 				long time = 0L;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				
 				while (parcel.dataPosition() < end) {
 					int header = parcel.readInt();
 					
 					switch ((char) header) {
 						case 2: {
-							firstText = StreamUtils.readString(parcel, header);
+							firstText = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						case 3: {
-							secondText = StreamUtils.readString(parcel, header);
+							secondText = SafeParcelReader.createString(parcel, header);
 							break;
 						}
 						case 4: {
 							// Each element is built by ContentDetails.CREATOR, the same type-27
 							// layout.
-							details = (ContentDetails[]) StreamUtils.readTypedArray(parcel, header, ContentDetails.CREATOR);
+							details = (ContentDetails[]) SafeParcelReader.createTypedArray(parcel, header, ContentDetails.CREATOR);
 							break;
 						}
 						case 5: {
-							flag = StreamUtils.readBoolean(parcel, header);
+							flag = SafeParcelReader.readBoolean(parcel, header);
 							break;
 						}
 						case 6: {
-							data = StreamUtils.readByteArray(parcel, header);
+							data = SafeParcelReader.createByteArray(parcel, header);
 							break;
 						}
 						case 7: {
-							time = StreamUtils.readLong(parcel, header);
+							time = SafeParcelReader.readLong(parcel, header);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				
 				ObjectDetails result = new ObjectDetails(firstText, secondText, details, flag, data, time);
 				return result;
@@ -1025,22 +1026,22 @@ public final class ParcelCreator implements Parcelable.Creator {
 			// Covers every type value with no case of its own, including negative bytes.
 			default: {
 				byte[] data = null;
-				int end = StreamUtils.readHeader(parcel);
+				int end = SafeParcelReader.validateObjectHeader(parcel);
 				while (parcel.dataPosition() < end) {
 					int header = parcel.readInt();
 					
 					switch ((char) header) {
 						case 2 : {
-							data = StreamUtils.readByteArray(parcel, header);
+							data = SafeParcelReader.createByteArray(parcel, header);
 							break;
 						}
 						default: {
-							StreamUtils.skipField(parcel, header);
+							SafeParcelReader.skipUnknownField(parcel, header);
 							break;
 						}
 					}
 				}
-				StreamUtils.finishReading(parcel, end);
+				SafeParcelReader.ensureAtEnd(parcel, end);
 				ByteHolder result = new ByteHolder(data);
 				return result;
 			}

@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
         String textField = null;
         switch (type) {
             case 0: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text2 = null;
                 byte[] bytes3 = null;
                 byte[][] blobs4 = null;
@@ -132,45 +133,45 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     // header int.
                     switch ((char) readInt) {
                         case 2:
-                            text2 = ParcelReader.createString(parcel, readInt);
+                            text2 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 3:
-                            bytes3 = ParcelReader.createByteArray(parcel, readInt);
+                            bytes3 = SafeParcelReader.createByteArray(parcel, readInt);
                             break;
                         case 4:
-                            blobs4 = ParcelReader.createByteArrayArray(parcel, readInt);
+                            blobs4 = SafeParcelReader.createByteArrayArray(parcel, readInt);
                             break;
                         case 5:
-                            blobs5 = ParcelReader.createByteArrayArray(parcel, readInt);
+                            blobs5 = SafeParcelReader.createByteArrayArray(parcel, readInt);
                             break;
                         case 6:
-                            blobs6 = ParcelReader.createByteArrayArray(parcel, readInt);
+                            blobs6 = SafeParcelReader.createByteArrayArray(parcel, readInt);
                             break;
                         case 7:
-                            blobs7 = ParcelReader.createByteArrayArray(parcel, readInt);
+                            blobs7 = SafeParcelReader.createByteArrayArray(parcel, readInt);
                             break;
                         case 8:
-                            ints8 = ParcelReader.createIntArray(parcel, readInt);
+                            ints8 = SafeParcelReader.createIntArray(parcel, readInt);
                             break;
                         case 9:
-                            blobs9 = ParcelReader.createByteArrayArray(parcel, readInt);
+                            blobs9 = SafeParcelReader.createByteArrayArray(parcel, readInt);
                             break;
                         case 10:
-                            ints10 = ParcelReader.createIntArray(parcel, readInt);
+                            ints10 = SafeParcelReader.createIntArray(parcel, readInt);
                             break;
                         case 11:
-                            blobs11 = ParcelReader.createByteArrayArray(parcel, readInt);
+                            blobs11 = SafeParcelReader.createByteArrayArray(parcel, readInt);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, readInt);
+                            SafeParcelReader.skipUnknownField(parcel, readInt);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new RawBlobs(text2, bytes3, blobs4, blobs5, blobs6, blobs7, ints8, blobs9, ints10, blobs11);
             }
             case 1: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text2 = null;
                 String text6 = null;
                 byte[] bytes7 = null;
@@ -183,13 +184,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     int readInt = parcel.readInt();
                     switch ((char) readInt) {
                         case 2:
-                            text2 = ParcelReader.createString(parcel, readInt);
+                            text2 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 3:
-                            longField = ParcelReader.readLong(parcel, readInt);
+                            longField = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 4:
-                            flag4 = ParcelReader.readBoolean(parcel, readInt);
+                            flag4 = SafeParcelReader.readBoolean(parcel, readInt);
                             break;
                         case 5:
                             // The declared field size must be 8 before the raw double is read. A
@@ -199,30 +200,30 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                             value5 = parcel.readDouble();
                             break;
                         case 6:
-                            text6 = ParcelReader.createString(parcel, readInt);
+                            text6 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 7:
-                            bytes7 = ParcelReader.createByteArray(parcel, readInt);
+                            bytes7 = SafeParcelReader.createByteArray(parcel, readInt);
                             break;
                         case 8:
-                            value8 = ParcelReader.readInt(parcel, readInt);
+                            value8 = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 9:
-                            value9 = ParcelReader.readInt(parcel, readInt);
+                            value9 = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 10:
-                            value10 = ParcelReader.readInt(parcel, readInt);
+                            value10 = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, readInt);
+                            SafeParcelReader.skipUnknownField(parcel, readInt);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ItemEntry(text2, longField, flag4, value5, text6, bytes7, value8, value9, value10);
             }
             case 2: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text3 = null;
                 ItemEntry entry = null;
                 while (parcel.dataPosition() < end) {
@@ -231,37 +232,37 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     // For this type, intField only holds a boolean (1 or 0). It becomes the last
                     // constructor argument through intField != 0.
                     if (c == 2) {
-                        textField = ParcelReader.createString(parcel, readInt);
+                        textField = SafeParcelReader.createString(parcel, readInt);
                     } else if (c == 3) {
-                        text3 = ParcelReader.createString(parcel, readInt);
+                        text3 = SafeParcelReader.createString(parcel, readInt);
                     } else if (c == 4) {
-                        entry = (ItemEntry) ParcelReader.createParcelable(parcel, readInt, ItemEntry.CREATOR);
+                        entry = (ItemEntry) SafeParcelReader.createParcelable(parcel, readInt, ItemEntry.CREATOR);
                     } else if (c != 5) {
-                        ParcelReader.skipUnknownField(parcel, readInt);
+                        SafeParcelReader.skipUnknownField(parcel, readInt);
                     } else {
-                        intField = ParcelReader.readBoolean(parcel, readInt) ? 1 : 0;
+                        intField = SafeParcelReader.readBoolean(parcel, readInt) ? 1 : 0;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new FlagOverride(textField, text3, entry, intField != 0);
             }
             case 3: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int readInt = parcel.readInt();
                     if ((char) readInt != 2) {
-                        ParcelReader.skipUnknownField(parcel, readInt);
+                        SafeParcelReader.skipUnknownField(parcel, readInt);
                     } else {
                         // If field 2 is absent, the list stays null, and FlagOverrides receives
                         // null rather than an empty list.
-                        list = ParcelReader.createTypedList(parcel, readInt, FlagOverride.CREATOR);
+                        list = SafeParcelReader.createTypedList(parcel, readInt, FlagOverride.CREATOR);
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new FlagOverrides(list);
             }
             case 4: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int value2 = 0;
                 while (parcel.dataPosition() < end) {
                     int readInt = parcel.readInt();
@@ -269,18 +270,18 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     // Field 1 goes to intField and field 2 goes to value2, which keeps the IntPair
                     // argument order. For example, fields {1: 7, 2: 9} give IntPair(7, 9).
                     if (c == 1) {
-                        intField = ParcelReader.readInt(parcel, readInt);
+                        intField = SafeParcelReader.readInt(parcel, readInt);
                     } else if (c != 2) {
-                        ParcelReader.skipUnknownField(parcel, readInt);
+                        SafeParcelReader.skipUnknownField(parcel, readInt);
                     } else {
-                        value2 = ParcelReader.readInt(parcel, readInt);
+                        value2 = SafeParcelReader.readInt(parcel, readInt);
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new IntPair(intField, value2);
             }
             case 5: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 Bundle extras = null;
                 Descriptor[] descriptors = null;
                 ParcelableRequest request = null;
@@ -289,18 +290,18 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     int readInt = parcel.readInt();
                     char c = (char) readInt;
                     if (c == 1) {
-                        extras = ParcelReader.createBundle(parcel, readInt);
+                        extras = SafeParcelReader.createBundle(parcel, readInt);
                     } else if (c == 2) {
-                        descriptors = (Descriptor[]) ParcelReader.createTypedArray(parcel, readInt, Descriptor.CREATOR);
+                        descriptors = (Descriptor[]) SafeParcelReader.createTypedArray(parcel, readInt, Descriptor.CREATOR);
                     } else if (c == 3) {
-                        value3 = ParcelReader.readInt(parcel, readInt);
+                        value3 = SafeParcelReader.readInt(parcel, readInt);
                     } else if (c != 4) {
-                        ParcelReader.skipUnknownField(parcel, readInt);
+                        SafeParcelReader.skipUnknownField(parcel, readInt);
                     } else {
-                        request = (ParcelableRequest) ParcelReader.createParcelable(parcel, readInt, ParcelableRequest.CREATOR);
+                        request = (ParcelableRequest) SafeParcelReader.createParcelable(parcel, readInt, ParcelableRequest.CREATOR);
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 // ResultPayload is filled after construction. Any field missing from the parcel
                 // leaves its member at the local default: null, or 0 for code.
                 ResultPayload payload = new ResultPayload();
@@ -311,7 +312,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                 return payload;
             }
             case 6: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 boolean flag2 = false;
                 boolean flag3 = false;
                 int value5 = 0;
@@ -322,33 +323,33 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     int readInt = parcel.readInt();
                     switch ((char) readInt) {
                         case 1:
-                            config = (ConfigRecord) ParcelReader.createParcelable(parcel, readInt, ConfigRecord.CREATOR);
+                            config = (ConfigRecord) SafeParcelReader.createParcelable(parcel, readInt, ConfigRecord.CREATOR);
                             break;
                         case 2:
-                            flag2 = ParcelReader.readBoolean(parcel, readInt);
+                            flag2 = SafeParcelReader.readBoolean(parcel, readInt);
                             break;
                         case 3:
-                            flag3 = ParcelReader.readBoolean(parcel, readInt);
+                            flag3 = SafeParcelReader.readBoolean(parcel, readInt);
                             break;
                         case 4:
-                            ints4 = ParcelReader.createIntArray(parcel, readInt);
+                            ints4 = SafeParcelReader.createIntArray(parcel, readInt);
                             break;
                         case 5:
-                            value5 = ParcelReader.readInt(parcel, readInt);
+                            value5 = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 6:
-                            ints6 = ParcelReader.createIntArray(parcel, readInt);
+                            ints6 = SafeParcelReader.createIntArray(parcel, readInt);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, readInt);
+                            SafeParcelReader.skipUnknownField(parcel, readInt);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ParcelableRequest(config, flag2, flag3, ints4, value5, ints6);
             }
             case 7: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 int version = 0;
                 int serviceId = 0;
                 int clientVersion = 0;
@@ -371,77 +372,77 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     int readInt = parcel.readInt();
                     switch ((char) readInt) {
                         case 1:
-                            version = ParcelReader.readInt(parcel, readInt);
+                            version = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 2:
-                            serviceId = ParcelReader.readInt(parcel, readInt);
+                            serviceId = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 3:
-                            clientVersion = ParcelReader.readInt(parcel, readInt);
+                            clientVersion = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 4:
-                            callingPackage = ParcelReader.createString(parcel, readInt);
+                            callingPackage = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 5:
-                            binder = ParcelReader.readIBinder(parcel, readInt);
+                            binder = SafeParcelReader.readIBinder(parcel, readInt);
                             break;
                         case 6:
-                            scopes = (Scope[]) ParcelReader.createTypedArray(parcel, readInt, Scope.CREATOR);
+                            scopes = (Scope[]) SafeParcelReader.createTypedArray(parcel, readInt, Scope.CREATOR);
                             break;
                         case 7:
-                            extras = ParcelReader.createBundle(parcel, readInt);
+                            extras = SafeParcelReader.createBundle(parcel, readInt);
                             break;
                         case 8:
-                            account = (Account) ParcelReader.createParcelable(parcel, readInt, Account.CREATOR);
+                            account = (Account) SafeParcelReader.createParcelable(parcel, readInt, Account.CREATOR);
                             break;
                         case 10:
-                            defaultDescriptors = (Descriptor[]) ParcelReader.createTypedArray(parcel, readInt, Descriptor.CREATOR);
+                            defaultDescriptors = (Descriptor[]) SafeParcelReader.createTypedArray(parcel, readInt, Descriptor.CREATOR);
                             break;
                         case 11:
-                            apiDescriptors = (Descriptor[]) ParcelReader.createTypedArray(parcel, readInt, Descriptor.CREATOR);
+                            apiDescriptors = (Descriptor[]) SafeParcelReader.createTypedArray(parcel, readInt, Descriptor.CREATOR);
                             break;
                         case 12:
-                            supportsConnectionInfo = ParcelReader.readBoolean(parcel, readInt);
+                            supportsConnectionInfo = SafeParcelReader.readBoolean(parcel, readInt);
                             break;
                         case 13:
-                            requestId = ParcelReader.readInt(parcel, readInt);
+                            requestId = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 14:
-                            attributed = ParcelReader.readBoolean(parcel, readInt);
+                            attributed = SafeParcelReader.readBoolean(parcel, readInt);
                             break;
                         case 15:
-                            attributionTag = ParcelReader.createString(parcel, readInt);
+                            attributionTag = SafeParcelReader.createString(parcel, readInt);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, readInt);
+                            SafeParcelReader.skipUnknownField(parcel, readInt);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new GetServiceRequest(version, serviceId, clientVersion, callingPackage, binder, scopes, extras, account, defaultDescriptors, apiDescriptors, supportsConnectionInfo, requestId, attributed, attributionTag);
             }
             case 8: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int readInt = parcel.readInt();
                     char c = (char) readInt;
                     if (c == 1) {
-                        textField = ParcelReader.createString(parcel, readInt);
+                        textField = SafeParcelReader.createString(parcel, readInt);
                     } else if (c == 2) {
-                        longField = ParcelReader.readLong(parcel, readInt);
+                        longField = SafeParcelReader.readLong(parcel, readInt);
                     } else if (c != 3) {
-                        ParcelReader.skipUnknownField(parcel, readInt);
+                        SafeParcelReader.skipUnknownField(parcel, readInt);
                     } else {
-                        intField = ParcelReader.readInt(parcel, readInt);
+                        intField = SafeParcelReader.readInt(parcel, readInt);
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 // The constructor takes longField before textField, which is not the order of the
                 // field ids: 1 is text, 2 is long, 3 is int.
                 return new Checkpoint(longField, textField, intField);
             }
             case 9: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 long value1 = 0;
                 long value6 = 0;
                 byte[] bytes2 = null;
@@ -453,36 +454,36 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     int readInt = parcel.readInt();
                     switch ((char) readInt) {
                         case 1:
-                            value1 = ParcelReader.readLong(parcel, readInt);
+                            value1 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 2:
-                            bytes2 = ParcelReader.createByteArray(parcel, readInt);
+                            bytes2 = SafeParcelReader.createByteArray(parcel, readInt);
                             break;
                         case 3:
-                            text3 = ParcelReader.createString(parcel, readInt);
+                            text3 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 4:
-                            extras = ParcelReader.createBundle(parcel, readInt);
+                            extras = SafeParcelReader.createBundle(parcel, readInt);
                             break;
                         case 5:
-                            value5 = ParcelReader.readInt(parcel, readInt);
+                            value5 = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 6:
-                            value6 = ParcelReader.readLong(parcel, readInt);
+                            value6 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 7:
-                            text7 = ParcelReader.createString(parcel, readInt);
+                            text7 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, readInt);
+                            SafeParcelReader.skipUnknownField(parcel, readInt);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new StateBlock(value1, bytes2, text3, extras, value5, value6, text7);
             }
             case 10: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 // An empty list field resets the result to null and reading goes on.
                 readLoop:
                 while (true) {
@@ -493,11 +494,11 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     while (parcel.dataPosition() < end) {
                         int readInt = parcel.readInt();
                         if ((char) readInt != 1) {
-                            ParcelReader.skipUnknownField(parcel, readInt);
+                            SafeParcelReader.skipUnknownField(parcel, readInt);
                         } else {
                             // The position is taken just after the size, so that dataPosition +
                             // size marks the end of this field's payload.
-                            int size = ParcelReader.readSize(parcel, readInt);
+                            int size = SafeParcelReader.readSize(parcel, readInt);
                             int dataPosition = parcel.dataPosition();
                             if (size == 0) {
                                 // A zero size has no payload. The parcel is already past this
@@ -517,25 +518,25 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                             values = arrayList;
                         }
                     }
-                    ParcelReader.ensureAtEnd(parcel, end);
+                    SafeParcelReader.ensureAtEnd(parcel, end);
                     return new IntList(values);
                 }
             }
             case 11: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 while (parcel.dataPosition() < end) {
                     int readInt = parcel.readInt();
                     if ((char) readInt != 1) {
-                        ParcelReader.skipUnknownField(parcel, readInt);
+                        SafeParcelReader.skipUnknownField(parcel, readInt);
                     } else {
-                        list = ParcelReader.createTypedList(parcel, readInt, StateBlock.CREATOR);
+                        list = SafeParcelReader.createTypedList(parcel, readInt, StateBlock.CREATOR);
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new StateList(list);
             }
             case 12: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text2 = null;
                 Long boxedLong = null;
                 Float boxedFloat = null;
@@ -548,19 +549,19 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     int readInt = parcel.readInt();
                     switch ((char) readInt) {
                         case 1:
-                            value1 = ParcelReader.readInt(parcel, readInt);
+                            value1 = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 2:
-                            text2 = ParcelReader.createString(parcel, readInt);
+                            text2 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 3:
-                            value3 = ParcelReader.readLong(parcel, readInt);
+                            value3 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 4:
                             // Size 0 marks a null Long. Any other size must equal 8 before the
                             // value is read. The float and double fields below follow the same
                             // rule with 4 and 8.
-                            int longSize = ParcelReader.readSize(parcel, readInt);
+                            int longSize = SafeParcelReader.readSize(parcel, readInt);
                             if (longSize == 0) {
                                 boxedLong = null;
                                 break;
@@ -570,7 +571,7 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                                 break;
                             }
                         case 5:
-                            int floatSize = ParcelReader.readSize(parcel, readInt);
+                            int floatSize = SafeParcelReader.readSize(parcel, readInt);
                             if (floatSize == 0) {
                                 boxedFloat = null;
                                 break;
@@ -580,13 +581,13 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                                 break;
                             }
                         case 6:
-                            text6 = ParcelReader.createString(parcel, readInt);
+                            text6 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 7:
-                            text7 = ParcelReader.createString(parcel, readInt);
+                            text7 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 8:
-                            int doubleSize = ParcelReader.readSize(parcel, readInt);
+                            int doubleSize = SafeParcelReader.readSize(parcel, readInt);
                             if (doubleSize == 0) {
                                 boxedDouble = null;
                                 break;
@@ -596,15 +597,15 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                                 break;
                             }
                         default:
-                            ParcelReader.skipUnknownField(parcel, readInt);
+                            SafeParcelReader.skipUnknownField(parcel, readInt);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ExtraInfo(value1, text2, value3, boxedLong, boxedFloat, text6, text7, boxedDouble);
             }
             case 13: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 // These four strings default to "" rather than null. A parcel that omits them
                 // still yields non-null values.
                 String text25 = "";
@@ -650,52 +651,52 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     // to skipUnknownField like any other unknown id.
                     switch ((char) readInt) {
                         case 2:
-                            text2 = ParcelReader.createString(parcel, readInt);
+                            text2 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 3:
-                            text3 = ParcelReader.createString(parcel, readInt);
+                            text3 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 4:
-                            text4 = ParcelReader.createString(parcel, readInt);
+                            text4 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 5:
-                            text5 = ParcelReader.createString(parcel, readInt);
+                            text5 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 6:
-                            value6 = ParcelReader.readLong(parcel, readInt);
+                            value6 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 7:
-                            value7 = ParcelReader.readLong(parcel, readInt);
+                            value7 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 8:
-                            text8 = ParcelReader.createString(parcel, readInt);
+                            text8 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 9:
-                            flag9 = ParcelReader.readBoolean(parcel, readInt);
+                            flag9 = SafeParcelReader.readBoolean(parcel, readInt);
                             break;
                         case 10:
-                            flag10 = ParcelReader.readBoolean(parcel, readInt);
+                            flag10 = SafeParcelReader.readBoolean(parcel, readInt);
                             break;
                         case 11:
-                            value11 = ParcelReader.readLong(parcel, readInt);
+                            value11 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 12:
-                            text12 = ParcelReader.createString(parcel, readInt);
+                            text12 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 14:
-                            value14 = ParcelReader.readLong(parcel, readInt);
+                            value14 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 15:
-                            value15 = ParcelReader.readInt(parcel, readInt);
+                            value15 = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 16:
-                            flag16 = ParcelReader.readBoolean(parcel, readInt);
+                            flag16 = SafeParcelReader.readBoolean(parcel, readInt);
                             break;
                         case 18:
-                            flag18 = ParcelReader.readBoolean(parcel, readInt);
+                            flag18 = SafeParcelReader.readBoolean(parcel, readInt);
                             break;
                         case 21:
-                            int flagSize = ParcelReader.readSize(parcel, readInt);
+                            int flagSize = SafeParcelReader.readSize(parcel, readInt);
                             if (flagSize == 0) {
                                 flag21 = null;
                                 break;
@@ -705,10 +706,10 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                                 break;
                             }
                         case 22:
-                            value22 = ParcelReader.readLong(parcel, readInt);
+                            value22 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 23:
-                            int listSize = ParcelReader.readSize(parcel, readInt);
+                            int listSize = SafeParcelReader.readSize(parcel, readInt);
                             // The position is saved before createStringArrayList, so the jump
                             // below lands at the field's declared end however many bytes the list
                             // used.
@@ -723,58 +724,58 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                                 break;
                             }
                         case 25:
-                            text25 = ParcelReader.createString(parcel, readInt);
+                            text25 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 26:
-                            text26 = ParcelReader.createString(parcel, readInt);
+                            text26 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 27:
-                            text27 = ParcelReader.createString(parcel, readInt);
+                            text27 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 28:
-                            flag28 = ParcelReader.readBoolean(parcel, readInt);
+                            flag28 = SafeParcelReader.readBoolean(parcel, readInt);
                             break;
                         case 29:
-                            value29 = ParcelReader.readLong(parcel, readInt);
+                            value29 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 30:
-                            value30 = ParcelReader.readInt(parcel, readInt);
+                            value30 = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 31:
-                            text31 = ParcelReader.createString(parcel, readInt);
+                            text31 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 32:
-                            value32 = ParcelReader.readInt(parcel, readInt);
+                            value32 = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 34:
-                            value34 = ParcelReader.readLong(parcel, readInt);
+                            value34 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 35:
-                            text35 = ParcelReader.createString(parcel, readInt);
+                            text35 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 36:
-                            text36 = ParcelReader.createString(parcel, readInt);
+                            text36 = SafeParcelReader.createString(parcel, readInt);
                             break;
                         case 37:
-                            value37 = ParcelReader.readLong(parcel, readInt);
+                            value37 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         case 38:
-                            value38 = ParcelReader.readInt(parcel, readInt);
+                            value38 = SafeParcelReader.readInt(parcel, readInt);
                             break;
                         case 39:
-                            value39 = ParcelReader.readLong(parcel, readInt);
+                            value39 = SafeParcelReader.readLong(parcel, readInt);
                             break;
                         default:
-                            ParcelReader.skipUnknownField(parcel, readInt);
+                            SafeParcelReader.skipUnknownField(parcel, readInt);
                             break;
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new ExtendedRecord(text2, text3, text4, text5, value6, value7, text8, flag9, flag10, value11, text12, value14, value15, flag16, flag18, flag21, value22, texts23, text25, text26, text27, flag28, value29, value30, text31, value32, value34, text35, text36, value37, value38, value39);
             }
             // This branch handles every type value from 14 upward, and all negative ones too.
             default: {
-                int end = ParcelReader.validateObjectHeader(parcel);
+                int end = SafeParcelReader.validateObjectHeader(parcel);
                 String text2 = null;
                 boolean flag1 = false;
                 int value3 = 0;
@@ -786,20 +787,20 @@ public final class TypedParcelCreator implements Parcelable.Creator {
                     int readInt = parcel.readInt();
                     char c = (char) readInt;
                     if (c == 1) {
-                        flag1 = ParcelReader.readBoolean(parcel, readInt);
+                        flag1 = SafeParcelReader.readBoolean(parcel, readInt);
                     } else if (c == 2) {
-                        text2 = ParcelReader.createString(parcel, readInt);
+                        text2 = SafeParcelReader.createString(parcel, readInt);
                     } else if (c == 3) {
-                        value3 = ParcelReader.readInt(parcel, readInt);
+                        value3 = SafeParcelReader.readInt(parcel, readInt);
                     } else if (c == 4) {
-                        value4 = ParcelReader.readInt(parcel, readInt);
+                        value4 = SafeParcelReader.readInt(parcel, readInt);
                     } else if (c != 5) {
-                        ParcelReader.skipUnknownField(parcel, readInt);
+                        SafeParcelReader.skipUnknownField(parcel, readInt);
                     } else {
-                        value5 = ParcelReader.readLong(parcel, readInt);
+                        value5 = SafeParcelReader.readLong(parcel, readInt);
                     }
                 }
-                ParcelReader.ensureAtEnd(parcel, end);
+                SafeParcelReader.ensureAtEnd(parcel, end);
                 return new SimpleRecord(flag1, text2, value3, value4, value5);
             }
         }
