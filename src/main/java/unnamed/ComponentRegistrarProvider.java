@@ -43,13 +43,13 @@ public final class ComponentRegistrarProvider implements ValueProvider {
                 // registrar.
                 componentRegistrar = null;
             } catch (IllegalAccessException e) {
-                throw new RegistrarException(Strings.concatThree("Could not instantiate ", className, "."), e);
+                throw new RegistrarException("Could not instantiate " + className + ".", e);
             } catch (InstantiationException e) {
-                throw new RegistrarException(Strings.concatThree("Could not instantiate ", className, "."), e);
+                throw new RegistrarException("Could not instantiate " + className + ".", e);
             } catch (NoSuchMethodException e) {
-                throw new RegistrarException(Strings.concat("Could not instantiate ", className), e);
+                throw new RegistrarException("Could not instantiate " + className, e);
             } catch (InvocationTargetException e) {
-                throw new RegistrarException(Strings.concat("Could not instantiate ", className), e);
+                throw new RegistrarException("Could not instantiate " + className, e);
             }
             return componentRegistrar;
         }

@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import kotlin.text.StringsKt;
 
 public abstract class ExifUtils {
     public static final List<String> exifTags = Arrays.asList(new String[]{
@@ -28,17 +29,17 @@ public abstract class ExifUtils {
     public static boolean isReclaimed(ExifInterface reader) {
         String comment = reader.getAttribute("UserComment");
         if (comment != null) {
-            comment = StringUtils.trim(comment).toString();
+            comment = StringsKt.trim(comment).toString();
         }
         if (comment != null && comment.length() != 0) {
             // Locale.ROOT keeps lowercasing the same on every device locale.
-            boolean hasPrefix = StringUtils.startsWith(comment.toLowerCase(Locale.ROOT), "rcmp:", false)
-                    || StringUtils.startsWith(comment.toLowerCase(Locale.ROOT), "reclaim:", false);
+            boolean hasPrefix = comment.toLowerCase(Locale.ROOT).startsWith("rcmp:")
+                    || comment.toLowerCase(Locale.ROOT).startsWith("reclaim:");
             if (hasPrefix) return true;
         }
         String software = reader.getAttribute("Software");
         if (software != null) {
-            software = StringUtils.trim(software).toString();
+            software = StringsKt.trim(software).toString();
         }
         return software != null && software.length() != 0 && software.equalsIgnoreCase("Reclaim");
     }

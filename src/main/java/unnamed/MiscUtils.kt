@@ -677,14 +677,14 @@ abstract class MiscUtils : RangeListener {
                     val displayName = it.getString(nameColumn)
                     val mimeType = it.getString(mimeColumn)
 
-                    if (StringUtils.isEqual(mimeType, "image/png") ||
-                        (displayName != null && StringUtils.endsWith(displayName, ".png", true))
+                    if (mimeType == "image/png" ||
+                        (displayName != null && displayName.endsWith(".png", ignoreCase = true))
                     ) {
                         keepReason = "PNG image preserved"
                     } else if (displayName != null) {
-                        val baseName = StringUtils.stripExtension(displayName)
-                        if (StringUtils.endsWith(baseName, "_MP", true) ||
-                            StringUtils.endsWith(baseName, ".MP", true)
+                        val baseName = displayName.substringBeforeLast('.')
+                        if (baseName.endsWith("_MP", ignoreCase = true) ||
+                            baseName.endsWith(".MP", ignoreCase = true)
                         ) {
                             keepReason = "Live or motion photo preserved"
                         }

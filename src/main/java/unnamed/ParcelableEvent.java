@@ -43,8 +43,8 @@ public final class ParcelableEvent extends SafeParcelableBase {
         // Capacity covers the literals: 13 is "origin=" (7) plus ",name=" (6), and 8 is
         // ",params=". A null origin or name counts as "null", length 4.
         StringBuilder sb = new StringBuilder(originLength + 13 + nameLength + 8 + paramsLength);
-        StringBuilders.appendAll(sb,"origin=",originText,",name=",nameText);
-        return Strings.appendAndBuild(sb,",params=",paramsText);
+        sb.append("origin=").append(originText).append(",name=").append(nameText);
+        return sb.append(",params=").append(paramsText).toString();
     }
 
     @Override

@@ -215,7 +215,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                     // Value case 0 maps to -1 and is rejected. Branches 1 to 8 read boolean,
                     // float, double, int, long, string, string set and bytes; case 9 and unknown
                     // cases abort the read.
-                    when (if (valueCase == 0) -1 else ValueCaseMapping.ordinals[Strings.ordinalOf(valueCase)]) {
+                    when (if (valueCase == 0) -1 else ValueCaseMapping.ordinals[valueCase - 1]) {
                         -1 -> throw DataCorruptedException("Value case is null.", null)
                         1 -> prefs.set(PreferenceKey(key), value.getBoolean())
                         2 -> prefs.set(PreferenceKey(key), value.getFloat())

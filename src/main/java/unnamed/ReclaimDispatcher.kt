@@ -1191,7 +1191,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     // The display name is the last segment, so "DCIM/Camera" gives "Camera".
                     // "path" keeps the full value.
                     val slash =
-                        StringHelpers.lastIndexOf(name, '/')
+                        name.lastIndexOf('/')
                     if (slash != -1) {
                         name = name.substring(slash + 1, name.length)
                     }

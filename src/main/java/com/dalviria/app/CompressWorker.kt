@@ -27,7 +27,6 @@ import unnamed.SuccessOutcome
 import unnamed.ScanProgressStore
 import unnamed.ScanStats
 import unnamed.Files2
-import unnamed.StringUtils
 import java.util.concurrent.atomic.AtomicInteger
 
 class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
@@ -145,7 +144,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                 val isExcludedAppleType = isApplePhotoType
 
                 val isMotionPhoto = fileName != null && run {
-                    val base = StringUtils.stripExtension(fileName)
+                    val base = fileName.substringBeforeLast('.')
                     base.endsWith("_MP", ignoreCase = true) || base.endsWith(".MP", ignoreCase = true)
                 }
 

@@ -14,7 +14,6 @@ import java.util.Set;
 import unnamed.CollectionUtils;
 import unnamed.Failure;
 import unnamed.SetUtils;
-import unnamed.StringUtils;
 import androidx.work.WorkInfo;
 import unnamed.ScanProgressStore;
 import unnamed.WorkScheduler;
@@ -80,7 +79,7 @@ public final class ReclaimApplication extends Application {
         for (File f : files) {
             if (f.isFile()) {
                 String name = f.getName();
-                int dot = StringUtils.lastIndexOf(name, '.');
+                int dot = name.lastIndexOf('.');
                 // A name with no dot, or ending in a dot, yields an empty extension that never
                 // matches.
                 String ext = dot == -1
