@@ -628,8 +628,8 @@ abstract class MiscUtils : RangeListener {
             selectedRoots: Set<String>
         ): ArrayList<Uri> {
             val prefs = context.getSharedPreferences("reclaim_prefs", 0)
-            val excludedRoots = prefs.getStringSet("excluded_folders", EmptySets.EMPTY_SET)
-                ?: EmptySets.EMPTY_SET
+            val excludedRoots = prefs.getStringSet("excluded_folders", emptySet())
+                ?: emptySet()
 
             val result = ArrayList<Uri>()
 

@@ -58,14 +58,14 @@ class PreviewTask(
         val encoded = ImageCompressor(context, LinkedHashSet()).encodeImageBytes(quality, mime, original)
         val bytes = encoded.bytes
             ?: return { it.error(null, "PREVIEW_FAILED", encoded.error ?: "The photo cannot be compressed") }
-        val preview = MapHelpers.mapOf(
-            KeyValue("uri", uri.toString()),
-            KeyValue("name", name),
-            KeyValue("mimeType", mime),
-            KeyValue("quality", quality),
-            KeyValue("originalSize", original.size),
-            KeyValue("compressedSize", bytes.size),
-            KeyValue("bytes", bytes)
+        val preview = mapOf(
+            "uri" to uri.toString(),
+            "name" to name,
+            "mimeType" to mime,
+            "quality" to quality,
+            "originalSize" to original.size,
+            "compressedSize" to bytes.size,
+            "bytes" to bytes
         )
         return { it.success(preview) }
     }

@@ -223,7 +223,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                         4 -> prefs.set(PreferenceKey(key), value.getInteger())
                         5 -> prefs.set(PreferenceKey(key), value.getLong())
                         6 -> prefs.set(PreferenceKey(key), value.getString())
-                        7 -> prefs.set(PreferenceKey(key), CollectionUtils.toSet(value.getStringSet().getStringsList()))
+                        7 -> prefs.set(PreferenceKey(key), value.getStringSet().getStringsList().toSet())
                         8 -> {
                             val prefKey = PreferenceKey(key)
                             val sequence = value.getBytes()
@@ -406,7 +406,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
          * ScopedLambda coordinator. Every path attaches the same single migration task.
          */
         fun createDataStore(xp: DataSerializer, m: CorruptionPolicy, context: TaskContext, y: Initializer): FileDataStore {
-            val r = EmptyListHolder.value
+            val r = emptyList<Any?>()
             try {
                 System.loadLibrary("datastore_shared_counter")
             } catch (e: UnsatisfiedLinkError) {
@@ -582,8 +582,8 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
          */
         fun startScanServiceDefaults(context: Context, set: Set<String>?, i: Int) {
             val manualScan = (i and 2) == 0
-            val folders: Set<String> = if ((i and 8) != 0) EmptySetHolder.value else set!!
-            startScanService(context, manualScan, EmptyListHolder.value, folders)
+            val folders: Set<String> = if ((i and 8) != 0) emptySet() else set!!
+            startScanService(context, manualScan, emptyList(), folders)
         }
 
         /**

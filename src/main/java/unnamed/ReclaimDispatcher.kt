@@ -942,7 +942,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
         val activity = target as MainActivity
 
         // Starts empty. It also serves as the default for getExcludedFolders.
-        var selectedFolders: Set<String> = EmptySetHolder.INSTANCE
+        var selectedFolders: Set<String> = emptySet()
 
 
         val applicationContext = activity.applicationContext
@@ -982,7 +982,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                 val list = call.argument("folders") as List<*>?
                 if (list != null) {
-                    selectedFolders = CollectionHelpers.toSet(list)
+                    selectedFolders = (list as List<String>).toSet()
                 }
 
 
@@ -1082,7 +1082,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                 applicationContext.getSharedPreferences("reclaim_prefs", 0).edit()
                     .putInt(
                         "compression_quality_percent",
-                        RangeUtils.clamp(quality, 20, 70)
+                        quality.coerceIn(20, 70)
                     ).apply()
                 result.success(true)
                 return
@@ -1103,13 +1103,13 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
             "setExcludedFolders" -> {
                 val folders = call.argument("folders") as List<*>?
 
-                val folderList = folders ?: EmptyListHolder.INSTANCE
+                val folderList = folders ?: emptyList<String>()
 
                 // A missing list stores an empty set, which clears all exclusions.
                 applicationContext.getSharedPreferences("reclaim_prefs", 0).edit()
                     .putStringSet(
                         "excluded_folders",
-                        CollectionHelpers.toSet(folderList)
+                        (folderList as List<String>).toSet()
                     ).apply()
                 result.success(true)
                 return
@@ -1122,7 +1122,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                         .getStringSet("excluded_folders", selectedFolders)
 
 
-                result.success(CollectionHelpers.toList(stringSet ?: selectedFolders))
+                result.success((stringSet ?: selectedFolders).toList())
                 return
             }
 
@@ -1172,13 +1172,11 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     }
                 }
 
-                val iterable = CollectionHelpers.sortedWith(
-                    linkedHashMap.entries,
+                val iterable = linkedHashMap.entries.sortedWith(
                     EntryComparator(0)
                 )
-                // The list is presized from the sorted entries, or to 10 when their size is
-                // unknown.
-                val capacity = IterableHelpers.sizeOrDefault(iterable, 10)
+                // The list is presized from the sorted entries.
+                val capacity = iterable.size
                 val list = ArrayList<Any?>(capacity)
 
                 for (entry in iterable) {
@@ -1187,7 +1185,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     var name = entry.key
                     val integer = entry.value
 
-                    val pathPair = KeyValue("path", name)
+                    val pathPair = "path" to name
                     // The display name is the last segment, so "DCIM/Camera" gives "Camera".
                     // "path" keeps the full value.
                     val slash =
@@ -1197,7 +1195,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     }
 
                     list.add(
-                        MapHelpers.mapOf(pathPair, KeyValue("name", name), KeyValue("count", integer))
+                        mapOf(pathPair, "name" to name, "count" to integer)
                     )
                 }
 
@@ -1223,10 +1221,10 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     // An aggregate query yields one row even on an empty table; the all-zero map
                     // covers a cursor with no row.
                     if (!cursor.moveToFirst()) {
-                        MapHelpers.mapOf(
-                            KeyValue("count", zero),
-                            KeyValue("bytesSaved", zero),
-                            KeyValue("lastRun", zero)
+                        mapOf(
+                            "count" to zero,
+                            "bytesSaved" to zero,
+                            "lastRun" to zero
                         )
                     } else {
 
@@ -1237,13 +1235,13 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
 
                         val pairs = arrayOf(
-                            KeyValue("count", cursor.getInt(0)),
-                            KeyValue("bytesSaved", cursor.getLong(1)),
-                            KeyValue("lastRun", Math.max(cursor.getLong(2), lastScanAt))
+                            "count" to cursor.getInt(0),
+                            "bytesSaved" to cursor.getLong(1),
+                            "lastRun" to Math.max(cursor.getLong(2), lastScanAt)
                         )
 
 
-                        MapHelpers.mapOf(*pairs)
+                        mapOf(*pairs)
                     }
                 }
 
@@ -1302,7 +1300,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     // flex window equal to the full interval.
                     spec.intervalMillis = 21600000L
                     spec.flexMillis =
-                        RangeUtils.clampLong(21600000L, 300000L, 21600000L)
+                        21600000L.coerceIn(300000L, 21600000L)
 
                     // The first run is delayed one full interval rather than starting immediately.
                     builder.spec.initialDelayMillis = 21600000L

@@ -17,7 +17,6 @@ import java.util.UUID;
 
 import unnamed.ReclaimDispatcher;
 import androidx.work.Data;
-import unnamed.EmptySets;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OutOfQuotaPolicy;
 import unnamed.Failure;
@@ -27,7 +26,7 @@ import unnamed.NotificationBuilder;
 import unnamed.ObserveRunnable;
 import unnamed.OneTimeRequestBuilder;
 import unnamed.ScanProgressStore;
-import unnamed.SetUtils;
+import kotlin.collections.ArraysKt;
 import androidx.work.impl.WorkContinuationImpl;
 import androidx.work.WorkInfo;
 import androidx.work.WorkRequest;
@@ -73,10 +72,10 @@ public final class CompressForegroundService extends Service {
         }
 
         boolean isManual = intent != null && intent.getBooleanExtra("manual_scan", false);
-        Set<String> scanFolders = EmptySets.EMPTY;
+        Set<String> scanFolders = Collections.emptySet();
         if (intent != null) {
             String[] arr = intent.getStringArrayExtra("scan_folders");
-            if (arr != null) scanFolders = SetUtils.toSet(arr);
+            if (arr != null) scanFolders = ArraysKt.toSet(arr);
         }
         boolean force = isManual || !scanFolders.isEmpty();
 

@@ -7,12 +7,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import java.util.Collections;
 import java.util.List;
 
 import unnamed.Android12Setup;
 import unnamed.ReclaimDispatcher;
 import unnamed.DartExecutor;
-import unnamed.EmptyLists;
 import unnamed.EngineRegistry;
 import unnamed.FlutterEngine;
 import unnamed.FlutterHostActivity;
@@ -37,7 +37,7 @@ public final class MainActivity extends FlutterHostActivity {
     public int batchStart;
     public int batchEnd;
     public ResultCallback resultCallback;
-    public List<Uri> pendingUris = EmptyLists.EMPTY;
+    public List<Uri> pendingUris = Collections.emptyList();
 
     @Override
     public final void configureFlutterEngine(FlutterEngine engine) {
@@ -127,7 +127,7 @@ public final class MainActivity extends FlutterHostActivity {
     public final void finishWithResult(boolean granted) {
         ResultCallback cb = resultCallback;
         resultCallback = null;
-        pendingUris    = EmptyLists.EMPTY;
+        pendingUris    = Collections.emptyList();
         batchStart     = 0;
         batchEnd       = 0;
         if (cb != null) cb.invoke(granted);

@@ -10,10 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.collections.SetsKt;
 
-import unnamed.CollectionUtils;
 import unnamed.Failure;
-import unnamed.SetUtils;
 import androidx.work.WorkInfo;
 import unnamed.ScanProgressStore;
 import unnamed.WorkScheduler;
@@ -92,7 +91,7 @@ public final class ReclaimApplication extends Application {
         }
         if (imageFiles.isEmpty()) return;
 
-        List<String> paths = new ArrayList<>(CollectionUtils.sizeOrDefault(imageFiles, 10));
+        List<String> paths = new ArrayList<>(imageFiles.size());
         for (File f : imageFiles) {
             paths.add(f.getAbsolutePath());
         }
@@ -101,5 +100,5 @@ public final class ReclaimApplication extends Application {
         MediaScannerConnection.scanFile(this, paths.toArray(new String[0]), null, null);
     }
 
-    public static final Set<String> IMAGE_EXTENSIONS = SetUtils.toSet(new String[]{"jpg", "jpeg", "png", "webp", "heic", "heif"});
+    public static final Set<String> IMAGE_EXTENSIONS = SetsKt.setOf("jpg", "jpeg", "png", "webp", "heic", "heif");
 }
