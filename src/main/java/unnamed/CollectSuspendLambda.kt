@@ -39,8 +39,7 @@ class CollectSuspendLambda(
                     if (started) {
                         ResultChecks.throwOnFailure(result)
                     } else {
-                        Errors.fail("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
                     ResultChecks.throwOnFailure(result)
@@ -62,8 +61,7 @@ class CollectSuspendLambda(
                     if (started) {
                         ResultChecks.throwOnFailure(result)
                     } else {
-                        Errors.fail("call to 'resume' before 'invoke' with coroutine")
-                        return null
+                        error("call to 'resume' before 'invoke' with coroutine")
                     }
                 } else {
                     ResultChecks.throwOnFailure(result)

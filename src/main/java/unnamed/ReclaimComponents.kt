@@ -151,11 +151,8 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                             encoded = valueBuilder.build() as PreferenceValueProto
                         }
                         else -> {
-                            // A null value also lands here, where value!! throws. If fail returns
-                            // instead, the return leaves n untouched, because nothing is written
-                            // until every entry is encoded.
-                            Errors.fail("PreferencesSerializer does not support type: " + value!!.javaClass.name)
-                            return
+                            // A null value also lands here, where value!! throws.
+                            error("PreferencesSerializer does not support type: " + value!!.javaClass.name)
                         }
                     }
                     mapBuilder.copyOnWrite()

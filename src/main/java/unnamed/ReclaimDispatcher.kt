@@ -1307,8 +1307,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                     // This guards against overflow when the delay is added to the current time.
                     if (Long.MAX_VALUE - System.currentTimeMillis() <= builder.spec.initialDelayMillis) {
-                        Errors.illegalArgument("The given initial delay is too large and will cause an overflow!")
-                        return
+                        throw IllegalArgumentException("The given initial delay is too large and will cause an overflow!")
                     }
 
 
