@@ -82,7 +82,7 @@ object LocalCoordinators {
 class ScopedLambda(val scope: TaskContext, val kind: Byte) : CoordinatorProducer
 
 /** DataStore `FileStorage`: the serializer, the coordinator producer and the file producer; one store per active path. */
-class FileStore(val serializer: DataSerializer, val coordinatorProducer: CoordinatorProducer, val produceFile: Initializer) {
+class FileStore(val serializer: DataSerializer, val coordinatorProducer: CoordinatorProducer, val produceFile: () -> Any?) {
     companion object {
         @JvmField
         val activePathsLock = Any()

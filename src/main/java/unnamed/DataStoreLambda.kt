@@ -5,7 +5,7 @@ import java.math.BigInteger
 
 import kotlin.jvm.internal.Lambda
 
-class DataStoreLambda(val payload: Any?, val kind: Byte) : Lambda<Any?>(0), Initializer {
+class DataStoreLambda(val payload: Any?, val kind: Byte) : Lambda<Any?>(0), () -> Any? {
     /**
      * kind picks the action. Kind 0 unregisters a file path, kind 1 releases a resource, kind 2
      * resolves the preferences file, and other kinds build a BigInteger.

@@ -330,7 +330,7 @@ abstract class MiscUtils : RangeListener {
 
         // Only a missing class or method maps to false; other exceptions propagate, and a
         // non-Boolean result fails the cast.
-        fun invokeBooleanSafely(initializer: Initializer): Boolean {
+        fun invokeBooleanSafely(initializer: () -> Any?): Boolean {
             try {
                 return initializer.invoke() as Boolean
             } catch (e: ClassNotFoundException) {

@@ -402,7 +402,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
          * is forbidden, the store falls back to LocalCoordinators.single. Otherwise it uses a
          * ScopedLambda coordinator. Every path attaches the same single migration task.
          */
-        fun createDataStore(xp: DataSerializer, m: CorruptionPolicy, context: TaskContext, y: Initializer): FileDataStore {
+        fun createDataStore(xp: DataSerializer, m: CorruptionPolicy, context: TaskContext, y: () -> Any?): FileDataStore {
             val r = emptyList<Any?>()
             try {
                 System.loadLibrary("datastore_shared_counter")

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Serializable;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lazy holder whose initializer may run more than once under contention, but only one result is
@@ -11,9 +12,9 @@ public final class SafeLazyImpl implements kotlin.Lazy, Serializable {
 
    // Starts at the not-initialised marker, so the first getValue runs the initializer.
    public volatile Object s = ReclaimComponents.eleventhType;
-   public volatile Initializer initializer;
+   public volatile Function0<?> initializer;
 
-   public SafeLazyImpl(Initializer initializer) {
+   public SafeLazyImpl(Function0<?> initializer) {
       this.initializer = initializer;
    }
 
@@ -26,7 +27,7 @@ public final class SafeLazyImpl implements kotlin.Lazy, Serializable {
          return v1;
       }
 
-      Initializer initFn = this.initializer;
+      Function0<?> initFn = this.initializer;
 
       if (initFn != null) {
          Object newValue = initFn.invoke();
