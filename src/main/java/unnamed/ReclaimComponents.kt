@@ -8,6 +8,9 @@ import android.text.TextUtils
 
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
+import androidx.work.ListenableWorker
+import androidx.work.Logger
+import androidx.work.WorkInfo
 import androidx.work.WorkerParameters
 
 import com.dalviria.app.CompressForegroundService
@@ -332,32 +335,32 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
     }
 
     /**
-     * The named class must extend BackgroundWorker and have a (Context, WorkerParameters)
+     * The named class must extend ListenableWorker and have a (Context, WorkerParameters)
      * constructor. Lookup and construction errors are rethrown unchanged. A worker that has
      * already been used is rejected, because every call must return a new instance.
      */
-    fun createWorker2(context: Context, s: String, parameters: WorkerParameters): BackgroundWorker? {
-        val workerClass: Class<out BackgroundWorker?>
+    fun createWorker2(context: Context, s: String, parameters: WorkerParameters): ListenableWorker? {
+        val workerClass: Class<out ListenableWorker?>
         try {
             val `class` = Class.forName(s)
-            workerClass = `class`.asSubclass(BackgroundWorker::class.java)
+            workerClass = `class`.asSubclass(ListenableWorker::class.java)
         } catch (e: Throwable) {
             val factory = getInstance()
-            val level = WorkerFactoryLog.level
+            val level = Logger.get()
             throw e
         }
-        val worker: BackgroundWorker
+        val worker: ListenableWorker
         try {
             worker = workerClass.getDeclaredConstructor(
                 Context::class.java,
                 WorkerParameters::class.java,
-            ).newInstance(context, parameters) as BackgroundWorker
+            ).newInstance(context, parameters) as ListenableWorker
         } catch (e: Throwable) {
             val factory = getInstance()
-            val level = WorkerFactoryLog.level
+            val level = Logger.get()
             throw e
         }
-        if (worker.used) {
+        if (worker.isUsed) {
             val str =
                 "WorkerFactory (" + javaClass.name + ") returned an instance of a ListenableWorker (" + s + ") which has already been invoked. createWorker() must always return a new instance of a ListenableWorker."
             throw IllegalStateException(str)
@@ -491,8 +494,8 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
             }
             val entries = if (o is Failure) null else o as List<*>?
             return entries?.any { item ->
-                val state = (item as WorkEntry).state
-                state == WorkStatus.RUNNING || state == WorkStatus.ENQUEUED
+                val state = (item as WorkInfo).state
+                state == WorkInfo.State.RUNNING || state == WorkInfo.State.ENQUEUED
             }
                 ?: false
         }

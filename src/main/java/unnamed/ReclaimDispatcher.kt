@@ -13,6 +13,7 @@ import android.os.PowerManager
 import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.Log
+import androidx.work.PeriodicWorkRequest
 import com.google.firebase.crashlytics.CrashlyticsRegistrar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dalviria.app.CompressForegroundService
@@ -1311,7 +1312,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     }
 
 
-                    val request = builder.build() as PeriodicRequest
+                    val request = builder.build() as PeriodicWorkRequest
 
 
                     val scheduler = WorkScheduler.getInstance(applicationContext)
