@@ -265,7 +265,7 @@ class ImageCompressor(
         }
 
         val outputName = name.substringBeforeLast('.') + ".jpeg"
-        val compressedFile = Files2.createTempFile(context.cacheDir, "reclaim")
+        val compressedFile = File.createTempFile("reclaim", null, context.cacheDir)
         val writeStarted = System.nanoTime()
         compressedFile.outputStream().use {
             it.write(compressed)
@@ -318,7 +318,7 @@ class ImageCompressor(
         val originalBackup = if (inPlace) {
             // The original bytes are saved before any overwrite, so updateInPlace can restore
             // them.
-            Files2.createTempFile(context.cacheDir, "reclaim_original").also { backup ->
+            File.createTempFile("reclaim_original", null, context.cacheDir).also { backup ->
                 runCatching {
                     backup.outputStream().use {
                         it.write(bytes)

@@ -698,12 +698,12 @@ abstract class MiscUtils : RangeListener {
                     val relativePath = it.getString(pathColumn) ?: ""
 
                     // Exclusion wins even when the path is also in selectedRoots.
-                    if (Files2.contains(relativePath, excludedRoots)) {
+                    if (Folders.contains(relativePath, excludedRoots)) {
                         continue
                     }
 
                     // An empty selectedRoots means every folder qualifies.
-                    if (selectedRoots.isNotEmpty() && !Files2.contains(relativePath, selectedRoots)) {
+                    if (selectedRoots.isNotEmpty() && !Folders.contains(relativePath, selectedRoots)) {
                         continue
                     }
 

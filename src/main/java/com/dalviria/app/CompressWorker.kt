@@ -26,7 +26,7 @@ import unnamed.ExifUtils
 import unnamed.SuccessOutcome
 import unnamed.ScanProgressStore
 import unnamed.ScanStats
-import unnamed.Files2
+import unnamed.Folders
 import java.util.concurrent.atomic.AtomicInteger
 
 class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params) {
@@ -152,10 +152,10 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                 // are never compressed.
                 if (isExcludedAppleType || isMotionPhoto) continue
                 val relPath  = cursor.getString(relPathCol) ?: ""
-                if (Files2.contains(relPath, excludedFolders)) continue
+                if (Folders.contains(relPath, excludedFolders)) continue
                 // An empty "folders" input means every folder is scanned; otherwise relPath must
                 // match one of them.
-                if (inputFolders.isNotEmpty() && !Files2.contains(relPath, inputFolders)) continue
+                if (inputFolders.isNotEmpty() && !Folders.contains(relPath, inputFolders)) continue
                 val contentId = cursor.getLong(idCol)
                 val uri = ContentUris.withAppendedId(
                     MediaStore.Images.Media.getContentUri("external"), contentId

@@ -1,10 +1,10 @@
-// The app's own folder test (contains); createTempFile comes from the stand-in TempFiles in stubs/.
+// The app's own folder test (contains).
 package unnamed;
 
 import java.util.Set;
 
-public final class Files2 extends TempFiles {
-    private Files2() {}
+public final class Folders {
+    private Folders() {}
 
     /**
      * True when a MediaStore RELATIVE_PATH (e.g. "DCIM/Camera/") is one of the folders or lies
