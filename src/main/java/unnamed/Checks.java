@@ -1,4 +1,4 @@
-// The app's photo/storage permission checks (hasMediaAccess, hasStorageAccess); also a stand-in for Play-services Preconditions.checkNotNull, called under this name.
+// The app's photo/storage permission checks (hasMediaAccess, hasStorageAccess).
 package unnamed;
 
 import android.Manifest;
@@ -8,11 +8,6 @@ import android.os.Build;
 
 public final class Checks {
     private Checks() {}
-
-    public static <T> T checkNotNull(T value) {
-        if (value == null) throw new NullPointerException("null reference");
-        return value;
-    }
 
     /**
      * Read access to the gallery's photos: READ_MEDIA_IMAGES from API 33, READ_EXTERNAL_STORAGE

@@ -24,7 +24,7 @@ public final class ParcelableEvent extends SafeParcelableBase {
      * before any field is read.
      */
     public ParcelableEvent(ParcelableEvent other,long time,long secondTime) {
-        Checks.checkNotNull(other);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(other);
         this.name=other.name;
         this.params=other.params;
         this.origin=other.origin;
