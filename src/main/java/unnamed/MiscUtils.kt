@@ -330,7 +330,7 @@ abstract class MiscUtils : RangeListener {
 
         // Only a missing class or method maps to false; other exceptions propagate, and a
         // non-Boolean result fails the cast.
-        fun invokeBooleanSafely(initializer: Initializer): Boolean {
+        fun invokeBooleanSafely(initializer: () -> Any?): Boolean {
             try {
                 return initializer.invoke() as Boolean
             } catch (e: ClassNotFoundException) {
@@ -628,8 +628,8 @@ abstract class MiscUtils : RangeListener {
             selectedRoots: Set<String>
         ): ArrayList<Uri> {
             val prefs = context.getSharedPreferences("reclaim_prefs", 0)
-            val excludedRoots = prefs.getStringSet("excluded_folders", EmptySets.EMPTY_SET)
-                ?: EmptySets.EMPTY_SET
+            val excludedRoots = prefs.getStringSet("excluded_folders", emptySet())
+                ?: emptySet()
 
             val result = ArrayList<Uri>()
 
@@ -677,14 +677,14 @@ abstract class MiscUtils : RangeListener {
                     val displayName = it.getString(nameColumn)
                     val mimeType = it.getString(mimeColumn)
 
-                    if (StringUtils.isEqual(mimeType, "image/png") ||
-                        (displayName != null && StringUtils.endsWith(displayName, ".png", true))
+                    if (mimeType == "image/png" ||
+                        (displayName != null && displayName.endsWith(".png", ignoreCase = true))
                     ) {
                         keepReason = "PNG image preserved"
                     } else if (displayName != null) {
-                        val baseName = StringUtils.stripExtension(displayName)
-                        if (StringUtils.endsWith(baseName, "_MP", true) ||
-                            StringUtils.endsWith(baseName, ".MP", true)
+                        val baseName = displayName.substringBeforeLast('.')
+                        if (baseName.endsWith("_MP", ignoreCase = true) ||
+                            baseName.endsWith(".MP", ignoreCase = true)
                         ) {
                             keepReason = "Live or motion photo preserved"
                         }
@@ -698,12 +698,12 @@ abstract class MiscUtils : RangeListener {
                     val relativePath = it.getString(pathColumn) ?: ""
 
                     // Exclusion wins even when the path is also in selectedRoots.
-                    if (Files2.contains(relativePath, excludedRoots)) {
+                    if (Folders.contains(relativePath, excludedRoots)) {
                         continue
                     }
 
                     // An empty selectedRoots means every folder qualifies.
-                    if (selectedRoots.isNotEmpty() && !Files2.contains(relativePath, selectedRoots)) {
+                    if (selectedRoots.isNotEmpty() && !Folders.contains(relativePath, selectedRoots)) {
                         continue
                     }
 

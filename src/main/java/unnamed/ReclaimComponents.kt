@@ -8,6 +8,9 @@ import android.text.TextUtils
 
 import androidx.preference.EditTextPreference
 import androidx.preference.Preference
+import androidx.work.ListenableWorker
+import androidx.work.Logger
+import androidx.work.WorkInfo
 import androidx.work.WorkerParameters
 
 import com.dalviria.app.CompressForegroundService
@@ -151,11 +154,8 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                             encoded = valueBuilder.build() as PreferenceValueProto
                         }
                         else -> {
-                            // A null value also lands here, where value!! throws. If fail returns
-                            // instead, the return leaves n untouched, because nothing is written
-                            // until every entry is encoded.
-                            Errors.fail("PreferencesSerializer does not support type: " + value!!.javaClass.name)
-                            return
+                            // A null value also lands here, where value!! throws.
+                            error("PreferencesSerializer does not support type: " + value!!.javaClass.name)
                         }
                     }
                     mapBuilder.copyOnWrite()
@@ -215,7 +215,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                     // Value case 0 maps to -1 and is rejected. Branches 1 to 8 read boolean,
                     // float, double, int, long, string, string set and bytes; case 9 and unknown
                     // cases abort the read.
-                    when (if (valueCase == 0) -1 else ValueCaseMapping.ordinals[Strings.ordinalOf(valueCase)]) {
+                    when (if (valueCase == 0) -1 else ValueCaseMapping.ordinals[valueCase - 1]) {
                         -1 -> throw DataCorruptedException("Value case is null.", null)
                         1 -> prefs.set(PreferenceKey(key), value.getBoolean())
                         2 -> prefs.set(PreferenceKey(key), value.getFloat())
@@ -223,7 +223,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                         4 -> prefs.set(PreferenceKey(key), value.getInteger())
                         5 -> prefs.set(PreferenceKey(key), value.getLong())
                         6 -> prefs.set(PreferenceKey(key), value.getString())
-                        7 -> prefs.set(PreferenceKey(key), CollectionUtils.toSet(value.getStringSet().getStringsList()))
+                        7 -> prefs.set(PreferenceKey(key), value.getStringSet().getStringsList().toSet())
                         8 -> {
                             val prefKey = PreferenceKey(key)
                             val sequence = value.getBytes()
@@ -335,32 +335,32 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
     }
 
     /**
-     * The named class must extend BackgroundWorker and have a (Context, WorkerParameters)
+     * The named class must extend ListenableWorker and have a (Context, WorkerParameters)
      * constructor. Lookup and construction errors are rethrown unchanged. A worker that has
      * already been used is rejected, because every call must return a new instance.
      */
-    fun createWorker2(context: Context, s: String, parameters: WorkerParameters): BackgroundWorker? {
-        val workerClass: Class<out BackgroundWorker?>
+    fun createWorker2(context: Context, s: String, parameters: WorkerParameters): ListenableWorker? {
+        val workerClass: Class<out ListenableWorker?>
         try {
             val `class` = Class.forName(s)
-            workerClass = `class`.asSubclass(BackgroundWorker::class.java)
+            workerClass = `class`.asSubclass(ListenableWorker::class.java)
         } catch (e: Throwable) {
             val factory = getInstance()
-            val level = WorkerFactoryLog.level
+            val level = Logger.get()
             throw e
         }
-        val worker: BackgroundWorker
+        val worker: ListenableWorker
         try {
             worker = workerClass.getDeclaredConstructor(
                 Context::class.java,
                 WorkerParameters::class.java,
-            ).newInstance(context, parameters) as BackgroundWorker
+            ).newInstance(context, parameters) as ListenableWorker
         } catch (e: Throwable) {
             val factory = getInstance()
-            val level = WorkerFactoryLog.level
+            val level = Logger.get()
             throw e
         }
-        if (worker.used) {
+        if (worker.isUsed) {
             val str =
                 "WorkerFactory (" + javaClass.name + ") returned an instance of a ListenableWorker (" + s + ") which has already been invoked. createWorker() must always return a new instance of a ListenableWorker."
             throw IllegalStateException(str)
@@ -405,8 +405,8 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
          * is forbidden, the store falls back to LocalCoordinators.single. Otherwise it uses a
          * ScopedLambda coordinator. Every path attaches the same single migration task.
          */
-        fun createDataStore(xp: DataSerializer, m: CorruptionPolicy, context: TaskContext, y: Initializer): FileDataStore {
-            val r = EmptyListHolder.value
+        fun createDataStore(xp: DataSerializer, m: CorruptionPolicy, context: TaskContext, y: () -> Any?): FileDataStore {
+            val r = emptyList<Any?>()
             try {
                 System.loadLibrary("datastore_shared_counter")
             } catch (e: UnsatisfiedLinkError) {
@@ -494,8 +494,8 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
             }
             val entries = if (o is Failure) null else o as List<*>?
             return entries?.any { item ->
-                val state = (item as WorkEntry).state
-                state == WorkStatus.RUNNING || state == WorkStatus.ENQUEUED
+                val state = (item as WorkInfo).state
+                state == WorkInfo.State.RUNNING || state == WorkInfo.State.ENQUEUED
             }
                 ?: false
         }
@@ -582,8 +582,8 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
          */
         fun startScanServiceDefaults(context: Context, set: Set<String>?, i: Int) {
             val manualScan = (i and 2) == 0
-            val folders: Set<String> = if ((i and 8) != 0) EmptySetHolder.value else set!!
-            startScanService(context, manualScan, EmptyListHolder.value, folders)
+            val folders: Set<String> = if ((i and 8) != 0) emptySet() else set!!
+            startScanService(context, manualScan, emptyList(), folders)
         }
 
         /**

@@ -10,11 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import kotlin.collections.SetsKt;
 
-import unnamed.CollectionUtils;
 import unnamed.Failure;
-import unnamed.SetUtils;
-import unnamed.StringUtils;
 import androidx.work.WorkInfo;
 import unnamed.ScanProgressStore;
 import unnamed.WorkScheduler;
@@ -80,7 +78,7 @@ public final class ReclaimApplication extends Application {
         for (File f : files) {
             if (f.isFile()) {
                 String name = f.getName();
-                int dot = StringUtils.lastIndexOf(name, '.');
+                int dot = name.lastIndexOf('.');
                 // A name with no dot, or ending in a dot, yields an empty extension that never
                 // matches.
                 String ext = dot == -1
@@ -93,7 +91,7 @@ public final class ReclaimApplication extends Application {
         }
         if (imageFiles.isEmpty()) return;
 
-        List<String> paths = new ArrayList<>(CollectionUtils.sizeOrDefault(imageFiles, 10));
+        List<String> paths = new ArrayList<>(imageFiles.size());
         for (File f : imageFiles) {
             paths.add(f.getAbsolutePath());
         }
@@ -102,5 +100,5 @@ public final class ReclaimApplication extends Application {
         MediaScannerConnection.scanFile(this, paths.toArray(new String[0]), null, null);
     }
 
-    public static final Set<String> IMAGE_EXTENSIONS = SetUtils.toSet(new String[]{"jpg", "jpeg", "png", "webp", "heic", "heif"});
+    public static final Set<String> IMAGE_EXTENSIONS = SetsKt.setOf("jpg", "jpeg", "png", "webp", "heic", "heif");
 }
