@@ -66,7 +66,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
     override fun onComplete(provider: ValueProvider) {
         val holder = target as DeferredComponentHolder
 
-        Log.isLoggable("FirebaseCrashlytics", 3)
+        Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
         holder.component.set(provider.get() as CrashComponent)
     }
 
@@ -169,7 +169,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
         val url = request.first as URL
 
 
-        if (Log.isLoggable("TRuntime.CctTransportBackend", 4)) {
+        if (Log.isLoggable("TRuntime.CctTransportBackend", Log.INFO)) {
             String.format("Making request to: %s", url)
         }
 
@@ -232,16 +232,16 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                 }
             }
         } catch (e: java.net.ConnectException) {
-            Log.isLoggable("TRuntime.CctTransportBackend", 6)
+            Log.isLoggable("TRuntime.CctTransportBackend", Log.ERROR)
             return SendResult(500, null, 0L)
         } catch (e: java.net.UnknownHostException) {
-            Log.isLoggable("TRuntime.CctTransportBackend", 6)
+            Log.isLoggable("TRuntime.CctTransportBackend", Log.ERROR)
             return SendResult(500, null, 0L)
         } catch (e: EncodingFailure) {
-            Log.isLoggable("TRuntime.CctTransportBackend", 6)
+            Log.isLoggable("TRuntime.CctTransportBackend", Log.ERROR)
             return SendResult(400, null, 0L)
         } catch (e: IOException) {
-            Log.isLoggable("TRuntime.CctTransportBackend", 6)
+            Log.isLoggable("TRuntime.CctTransportBackend", Log.ERROR)
             return SendResult(400, null, 0L)
         }
 
@@ -253,7 +253,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
         val integer = responseCode
 
 
-        if (Log.isLoggable("TRuntime.CctTransportBackend", 4)) {
+        if (Log.isLoggable("TRuntime.CctTransportBackend", Log.INFO)) {
             String.format("Status Code: %d", integer)
         }
 
@@ -493,7 +493,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                             archs.size,
                             buildIds.size
                         )
-                        Log.isLoggable("FirebaseCrashlytics", 3)
+                        Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                     } else {
 
                         // Entries are combined by index, so position i in each array describes the
@@ -517,15 +517,15 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                         archResId,
                         buildIdResId
                     )
-                    Log.isLoggable("FirebaseCrashlytics", 3)
+                    Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                 }
 
-                Log.isLoggable("FirebaseCrashlytics", 3)
+                Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                 for (item in list) {
 
 
                     val libraryName = item.libraryName
-                    Log.isLoggable("FirebaseCrashlytics", 3)
+                    Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                 }
 
 
@@ -551,7 +551,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                         displayVersion,
                         extras
                     )
-                    Log.isLoggable("FirebaseCrashlytics", 2)
+                    Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)
                     val requestFactory = HttpRequestFactory(2)
                     val settingsInstaller = idManager.installerPackageName()
                     val clock = SimpleStrategy(18)
@@ -707,7 +707,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
 
                     if (!requireBuildId) {
-                        Log.isLoggable("FirebaseCrashlytics", 2)
+                        Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)
                     } else if (TextUtils.isEmpty(buildId)) {
                         SimpleCallback.logError("The Crashlytics build ID is missing. This occurs when the Crashlytics Gradle plugin is missing from your app's build configuration. Please review the Firebase Crashlytics onboarding instructions at https://firebase.google.com/docs/crashlytics/get-started?platform=android#add-plugin")
 
@@ -857,14 +857,14 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                                 }
                             }
                             if (!finishInBackground) {
-                                Log.isLoggable("FirebaseCrashlytics", 3)
+                                Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
 
 
                                 val initFuture =
                                     (coreWorkers.first as WorkerQueue).executor.submit(
                                         CoreInitTask(core, settings, 1)
                                     )
-                                Log.isLoggable("FirebaseCrashlytics", 3)
+                                Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
 
                                 try {
                                     initFuture.get(
@@ -889,7 +889,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                     // The background path queues the same init task without waiting for it.
                     if (finishInBackground) {
-                        Log.isLoggable("FirebaseCrashlytics", 3)
+                        Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                         (coreWorkers.first as WorkerQueue).submit(
                             CoreInitTask(core, settings, 0)
                         )
@@ -905,7 +905,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                 // elapsed time is still measured.
                 val elapsed = System.currentTimeMillis() - startMillis
                 if (elapsed > 16) {
-                    Log.isLoggable("FirebaseCrashlytics", 3)
+                    Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                 }
             }
 
