@@ -339,7 +339,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
      * constructor. Lookup and construction errors are rethrown unchanged. A worker that has
      * already been used is rejected, because every call must return a new instance.
      */
-    fun createWorker2(context: Context, s: String, parameters: WorkerParameters): BackgroundWorker? {
+    fun createWorker(context: Context, s: String, parameters: WorkerParameters): BackgroundWorker? {
         val workerClass: Class<out BackgroundWorker?>
         try {
             val `class` = Class.forName(s)
