@@ -397,7 +397,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
             null,
             null
         )
-        @JvmField val eleventhType = ReclaimComponents(11.toByte())
+        @JvmField val uninitializedMarker = ReclaimComponents(11.toByte())
         val twelfthType = ReclaimComponents(12.toByte())
 
         /**

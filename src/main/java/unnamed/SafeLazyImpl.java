@@ -7,10 +7,10 @@ import java.io.Serializable;
  * ever published.
  */
 public final class SafeLazyImpl implements kotlin.Lazy, Serializable {
-   public static final java.util.concurrent.atomic.AtomicReferenceFieldUpdater VALUE_UPDATER = java.util.concurrent.atomic.AtomicReferenceFieldUpdater.newUpdater(SafeLazyImpl.class, Object.class, "s");
+   public static final java.util.concurrent.atomic.AtomicReferenceFieldUpdater VALUE_UPDATER = java.util.concurrent.atomic.AtomicReferenceFieldUpdater.newUpdater(SafeLazyImpl.class, Object.class, "value");
 
    // Starts at the not-initialised marker, so the first getValue runs the initializer.
-   public volatile Object s = ReclaimComponents.eleventhType;
+   public volatile Object value = ReclaimComponents.uninitializedMarker;
    public volatile Initializer initializer;
 
    public SafeLazyImpl(Initializer initializer) {
@@ -19,11 +19,11 @@ public final class SafeLazyImpl implements kotlin.Lazy, Serializable {
 
    @Override
    public final Object getValue() {
-      Object v1 = this.s;
-      ReclaimComponents uninitializedMarker = ReclaimComponents.eleventhType;
+      Object current = this.value;
+      ReclaimComponents uninitializedMarker = ReclaimComponents.uninitializedMarker;
 
-      if (v1 != uninitializedMarker) {
-         return v1;
+      if (current != uninitializedMarker) {
+         return current;
       }
 
       Initializer initFn = this.initializer;
@@ -36,25 +36,25 @@ public final class SafeLazyImpl implements kotlin.Lazy, Serializable {
          do {
             if (updater.compareAndSet(this, uninitializedMarker, newValue)) {
                // Cleared only after publishing, so a thread that reads a null initializer always
-               // finds s already set.
+               // finds value already set.
                this.initializer = null;
                return newValue;
             }
          } while (updater.get(this) == uninitializedMarker);
       }
 
-      return this.s;
+      return this.value;
    }
 
    @Override
    public final boolean isInitialized() {
-      return this.s != ReclaimComponents.eleventhType;
+      return this.value != ReclaimComponents.uninitializedMarker;
    }
 
    @Override
    public final String toString() {
       // Reports the state without forcing initialization.
-      if (this.s == ReclaimComponents.eleventhType) {
+      if (this.value == ReclaimComponents.uninitializedMarker) {
          return "Lazy value not initialized yet.";
       }
       return String.valueOf(this.getValue());
