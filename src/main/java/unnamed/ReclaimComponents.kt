@@ -560,7 +560,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                     ).putExtra(
                         "grants_only",
                         true
-                    ).addFlags(3)
+                    ).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                     grantIntent.setClipData(newRawUri)
                     context.startForegroundService(grantIntent)
                     if (i == last) {

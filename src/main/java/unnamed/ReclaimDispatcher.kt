@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
 import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -326,7 +327,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                 // replaced in place rather than duplicated.
                 manager.notify(1001, notification)
 
-                service.startForeground(1001, notification, 1)
+                service.startForeground(1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
             } else if (ordinal == 2 || ordinal == 3 || ordinal == 5) {
                 service.mainHandler.post(ServiceAction(service, 2))
             }
@@ -848,7 +849,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                             // available.
                             if (coreContext.checkCallingOrSelfPermission(
                                     "android.permission.ACCESS_NETWORK_STATE"
-                                ) == 0
+                                ) == PackageManager.PERMISSION_GRANTED
                             ) {
                                 val activeNetworkInfo =
                                     (coreContext.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
@@ -1026,7 +1027,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     if (androidx.core.content.ContextCompat.checkSelfPermission(
                             applicationContext,
                             "android.permission.ACCESS_MEDIA_LOCATION"
-                        ) != 0
+                        ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         result.error(
                             null,
