@@ -339,7 +339,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
      * constructor. Lookup and construction errors are rethrown unchanged. A worker that has
      * already been used is rejected, because every call must return a new instance.
      */
-    fun createWorker2(context: Context, s: String, parameters: WorkerParameters): ListenableWorker? {
+    fun createWorker(context: Context, s: String, parameters: WorkerParameters): ListenableWorker? {
         val workerClass: Class<out ListenableWorker?>
         try {
             val `class` = Class.forName(s)
@@ -397,7 +397,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
             null,
             null
         )
-        @JvmField val eleventhType = ReclaimComponents(11.toByte())
+        @JvmField val uninitializedMarker = ReclaimComponents(11.toByte())
         val twelfthType = ReclaimComponents(12.toByte())
 
         /**
@@ -560,7 +560,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                     ).putExtra(
                         "grants_only",
                         true
-                    ).addFlags(3)
+                    ).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                     grantIntent.setClipData(newRawUri)
                     context.startForegroundService(grantIntent)
                     if (i == last) {

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
 import android.database.sqlite.SQLiteDatabase
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -67,7 +68,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
     override fun onComplete(provider: ValueProvider) {
         val holder = target as DeferredComponentHolder
 
-        Log.isLoggable("FirebaseCrashlytics", 3)
+        Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
         holder.component.set(provider.get() as CrashComponent)
     }
 
@@ -170,7 +171,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
         val url = request.first as URL
 
 
-        if (Log.isLoggable("TRuntime.CctTransportBackend", 4)) {
+        if (Log.isLoggable("TRuntime.CctTransportBackend", Log.INFO)) {
             String.format("Making request to: %s", url)
         }
 
@@ -233,16 +234,16 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                 }
             }
         } catch (e: java.net.ConnectException) {
-            Log.isLoggable("TRuntime.CctTransportBackend", 6)
+            Log.isLoggable("TRuntime.CctTransportBackend", Log.ERROR)
             return SendResult(500, null, 0L)
         } catch (e: java.net.UnknownHostException) {
-            Log.isLoggable("TRuntime.CctTransportBackend", 6)
+            Log.isLoggable("TRuntime.CctTransportBackend", Log.ERROR)
             return SendResult(500, null, 0L)
         } catch (e: EncodingFailure) {
-            Log.isLoggable("TRuntime.CctTransportBackend", 6)
+            Log.isLoggable("TRuntime.CctTransportBackend", Log.ERROR)
             return SendResult(400, null, 0L)
         } catch (e: IOException) {
-            Log.isLoggable("TRuntime.CctTransportBackend", 6)
+            Log.isLoggable("TRuntime.CctTransportBackend", Log.ERROR)
             return SendResult(400, null, 0L)
         }
 
@@ -254,7 +255,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
         val integer = responseCode
 
 
-        if (Log.isLoggable("TRuntime.CctTransportBackend", 4)) {
+        if (Log.isLoggable("TRuntime.CctTransportBackend", Log.INFO)) {
             String.format("Status Code: %d", integer)
         }
 
@@ -327,7 +328,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                 // replaced in place rather than duplicated.
                 manager.notify(1001, notification)
 
-                service.startForeground(1001, notification, 1)
+                service.startForeground(1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
             } else if (ordinal == 2 || ordinal == 3 || ordinal == 5) {
                 service.mainHandler.post(ServiceAction(service, 2))
             }
@@ -494,7 +495,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                             archs.size,
                             buildIds.size
                         )
-                        Log.isLoggable("FirebaseCrashlytics", 3)
+                        Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                     } else {
 
                         // Entries are combined by index, so position i in each array describes the
@@ -518,15 +519,15 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                         archResId,
                         buildIdResId
                     )
-                    Log.isLoggable("FirebaseCrashlytics", 3)
+                    Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                 }
 
-                Log.isLoggable("FirebaseCrashlytics", 3)
+                Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                 for (item in list) {
 
 
                     val libraryName = item.libraryName
-                    Log.isLoggable("FirebaseCrashlytics", 3)
+                    Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                 }
 
 
@@ -552,7 +553,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                         displayVersion,
                         extras
                     )
-                    Log.isLoggable("FirebaseCrashlytics", 2)
+                    Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)
                     val requestFactory = HttpRequestFactory(2)
                     val settingsInstaller = idManager.installerPackageName()
                     val clock = SimpleStrategy(18)
@@ -708,7 +709,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
 
                     if (!requireBuildId) {
-                        Log.isLoggable("FirebaseCrashlytics", 2)
+                        Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)
                     } else if (TextUtils.isEmpty(buildId)) {
                         SimpleCallback.logError("The Crashlytics build ID is missing. This occurs when the Crashlytics Gradle plugin is missing from your app's build configuration. Please review the Firebase Crashlytics onboarding instructions at https://firebase.google.com/docs/crashlytics/get-started?platform=android#add-plugin")
 
@@ -849,7 +850,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                             // available.
                             if (coreContext.checkCallingOrSelfPermission(
                                     "android.permission.ACCESS_NETWORK_STATE"
-                                ) == 0
+                                ) == PackageManager.PERMISSION_GRANTED
                             ) {
                                 val activeNetworkInfo =
                                     (coreContext.getSystemService("connectivity") as ConnectivityManager).activeNetworkInfo
@@ -858,14 +859,14 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                                 }
                             }
                             if (!finishInBackground) {
-                                Log.isLoggable("FirebaseCrashlytics", 3)
+                                Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
 
 
                                 val initFuture =
                                     (coreWorkers.first as WorkerQueue).executor.submit(
                                         CoreInitTask(core, settings, 1)
                                     )
-                                Log.isLoggable("FirebaseCrashlytics", 3)
+                                Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
 
                                 try {
                                     initFuture.get(
@@ -890,7 +891,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                     // The background path queues the same init task without waiting for it.
                     if (finishInBackground) {
-                        Log.isLoggable("FirebaseCrashlytics", 3)
+                        Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                         (coreWorkers.first as WorkerQueue).submit(
                             CoreInitTask(core, settings, 0)
                         )
@@ -906,7 +907,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                 // elapsed time is still measured.
                 val elapsed = System.currentTimeMillis() - startMillis
                 if (elapsed > 16) {
-                    Log.isLoggable("FirebaseCrashlytics", 3)
+                    Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)
                 }
             }
 
@@ -1027,7 +1028,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                     if (androidx.core.content.ContextCompat.checkSelfPermission(
                             applicationContext,
                             "android.permission.ACCESS_MEDIA_LOCATION"
-                        ) != 0
+                        ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         result.error(
                             null,
