@@ -186,7 +186,7 @@ public final class CompressForegroundService extends Service {
      * gives "Compressed 15 · checking 40 / 120". Any totalPhotos of 0 or less gives an
      * indeterminate bar.
      */
-    public final Notification buildNotification(int photosProcessed, int totalPhotos, int savedMb) {
+    public final Notification buildNotification(int photosProcessed, int totalPhotos, int compressedCount) {
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         // FLAG_IMMUTABLE is mandatory for PendingIntents on Android 12+. With request code 0 and
         // FLAG_UPDATE_CURRENT, every call reuses one PendingIntent.
@@ -196,8 +196,8 @@ public final class CompressForegroundService extends Service {
         String text;
         if (totalPhotos <= 0) {
             text = "Preparing compression\u2026";
-        } else if (savedMb > 0) {
-            text = "Compressed " + savedMb + " \u00b7 checking " + photosProcessed + " / " + totalPhotos;
+        } else if (compressedCount > 0) {
+            text = "Compressed " + compressedCount + " \u00b7 checking " + photosProcessed + " / " + totalPhotos;
         } else {
             text = "Compressing " + photosProcessed + " / " + totalPhotos;
         }

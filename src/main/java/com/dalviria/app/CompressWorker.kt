@@ -139,10 +139,8 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                 val mime     = cursor.getString(mimeCol)?.lowercase() ?: continue
                 if (mime !in supportedMimes) continue
                 val fileName = cursor.getString(nameCol)
-                val isApplePhotoType = mime == "image/png" ||
+                val isPng = mime == "image/png" ||
                         (fileName?.endsWith(".png", ignoreCase = true) == true)
-
-                val isExcludedAppleType = isApplePhotoType
 
                 val isMotionPhoto = fileName != null && run {
                     val base = StringUtils.stripExtension(fileName)
@@ -151,7 +149,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
 
                 // A PNG by MIME type or by ".png" name, and a base name ending in "_MP" or ".MP",
                 // are never compressed.
-                if (isExcludedAppleType || isMotionPhoto) continue
+                if (isPng || isMotionPhoto) continue
                 val relPath  = cursor.getString(relPathCol) ?: ""
                 if (Files2.contains(relPath, excludedFolders)) continue
                 // An empty "folders" input means every folder is scanned; otherwise relPath must
@@ -246,11 +244,11 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                         firstFailureReason.compareAndSet(null, result.reason)
                     }
                 }
-                val scanned_ = scanned.incrementAndGet()
+                val scannedSoFar = scanned.incrementAndGet()
                 val wasFailure = !result.success && CompressWorker.isFailureReason(result.reason)
                 val elapsedMs = SystemClock.elapsedRealtime() - itemStartMs
                 ScanStats.record(ctx, result, wasFailure, elapsedMs)
-                reportProgress(scanned_, compressed.get(), failures.get(), alreadyCompressed.get(),
+                reportProgress(scannedSoFar, compressed.get(), failures.get(), alreadyCompressed.get(),
                     firstFailureReason.get(), candidates.size, asset.displayName)
             }
         } finally {

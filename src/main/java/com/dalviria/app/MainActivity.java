@@ -91,8 +91,8 @@ public final class MainActivity extends FlutterHostActivity {
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int resultCode, Intent _data) {
-        super.onActivityResult(requestCode, resultCode, _data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Both request codes advance the same batch cursor.
         if (requestCode == REQUEST_COMPRESS || requestCode == REQUEST_DELETE) {
             if (resultCode == RESULT_OK) {
