@@ -94,7 +94,7 @@ public final class CompressForegroundService extends Service {
                     Object result;
                     // This blocks until the query finishes. Any exception is treated as a null
                     // list, which counts as no active work, so the slot can still be reserved.
-                    try { result = (List<WorkInfo>) WorkScheduler.from(this).workInfos().future.get(); }
+                    try { result = WorkScheduler.from(this).workInfos().future.get(); }
                     catch (Throwable t) { result = new Failure(t); }
                     List<WorkInfo> infos = (List<WorkInfo>) (result instanceof Failure ? null : result);
                     boolean activeWork = false;

@@ -42,7 +42,7 @@ public final class ReclaimApplication extends Application {
         try {
             // This blocks start-up until the query returns. A failure counts as no active work, so
             // the flags below are cleared.
-            result = (List<WorkInfo>) WorkScheduler.from(this).workInfos().future.get();
+            result = WorkScheduler.from(this).workInfos().future.get();
         } catch (Throwable e) {
             result = new Failure(e);
         }
