@@ -46,9 +46,9 @@ class ImageCompressor(
             // stays false and the backup is kept.
             cleanup = outcome.success ||
                 if (backup == null) false else {
-                    val recreated = context.contentResolver
-                    val storage = task.uri
-                    verifyWrittenFile(recreated, storage, backup) == null
+                    val resolver = context.contentResolver
+                    val uri = task.uri
+                    verifyWrittenFile(resolver, uri, backup) == null
                 }
             outcome
         } finally {
@@ -228,7 +228,7 @@ class ImageCompressor(
         }
 
         // The default quality is 45 when no preference is stored.
-        val quality = context.getSharedPreferences("reclaim_prefs", 0)
+        val quality = context.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE)
             .getInt("compression_quality_percent", 45)
         val encodeStarted = System.nanoTime()
         val encoded = runCatching { encodeImageBytes(quality, mimeType, bytes) }
@@ -571,8 +571,8 @@ class ImageCompressor(
         }
         // The original bytes are already saved in the backup, so a failed or mismatched write can
         // be rolled back.
-        val restored = writeFileToUri(target, compressedFile, dataPath)
-        if (!restored) {
+        val written = writeFileToUri(target, compressedFile, dataPath)
+        if (!written) {
             restoreOriginal(target, backup, dataPath)
             return CompressionResult(false, task.originalSize, task.originalSize, null, "Write original failed")
         }
@@ -748,9 +748,9 @@ class ImageCompressor(
     fun restoreOriginal(
         compressed: Uri,
         compressedFile: File,
-        compression: String?
+        dataPath: String?
     ): Boolean {
-        val written = writeFileToUri(compressed, compressedFile, compression)
+        val written = writeFileToUri(compressed, compressedFile, dataPath)
         val restored = written && verifyWrittenFile(
             context.contentResolver, compressed,
             compressedFile
@@ -764,16 +764,16 @@ class ImageCompressor(
     fun writeFileToUri(
         compressed: Uri,
         compressedFile: File,
-        compression: String?
+        dataPath: String?
     ): Boolean {
         try {
             // Write straight to the file path when storage access allows it
-            if (compression != null &&
-                !compression.isBlank() &&
+            if (dataPath != null &&
+                !dataPath.isBlank() &&
                 (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ||
                     Environment.isExternalStorageManager())
             ) {
-                FileOutputStream(File(compression), false).use { output ->
+                FileOutputStream(File(dataPath), false).use { output ->
                     compressedFile.inputStream().buffered(262144).use { input ->
                         input.copyTo(output)
                     }
