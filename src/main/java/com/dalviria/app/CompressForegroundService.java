@@ -89,8 +89,8 @@ public final class CompressForegroundService extends Service {
                 SharedPreferences prefs = getSharedPreferences("reclaim_prefs", MODE_PRIVATE);
                 // This flag is persisted, so it outlives the process, unlike WorkerSlot.running.
                 // ReclaimApplication clears it at start-up when no work is active.
-                boolean dartFlag = prefs.getBoolean("_worker_running", false);
-                if (!dartFlag) {
+                boolean persistedRunning = prefs.getBoolean("_worker_running", false);
+                if (!persistedRunning) {
                     Object result;
                     // This blocks until the query finishes. Any exception is treated as a null
                     // list, which counts as no active work, so the slot can still be reserved.
