@@ -10,7 +10,7 @@ public final class CommonUtils {
 
     /** The MANAGE_MEDIA special access from API 31 (MediaStore.canManageMedia); earlier versions have no such access to need. */
     public static boolean hasMediaManagementAccess(Context context) {
-        if (Build.VERSION.SDK_INT < 31) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true;
         return MediaStore.canManageMedia(context);
     }
 

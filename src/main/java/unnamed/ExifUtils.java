@@ -84,7 +84,7 @@ public abstract class ExifUtils {
     /**
      * Missing columns and SQL NULL values both become null fields.
      */
-    public static MediaMetadata toMediaInfo(Cursor cursor) {
+    public static MediaMetadata toMediaMetadata(Cursor cursor) {
         Long dateTaken = getLongOrNull(cursor, "datetaken");
         Long dateModified = getLongOrNull(cursor, "date_modified");
         Long dateAdded = getLongOrNull(cursor, "date_added");

@@ -120,7 +120,7 @@ class ImageCompressor(
                     it.getString(it.getColumnIndexOrThrow("mime_type")),
                     it.getString(it.getColumnIndexOrThrow("relative_path")),
                     it.getString(it.getColumnIndexOrThrow("_data")),
-                    ExifUtils.toMediaInfo(it),
+                    ExifUtils.toMediaMetadata(it),
                     querySize
                 )
             }

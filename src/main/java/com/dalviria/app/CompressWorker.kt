@@ -173,7 +173,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                     mimeType   = mime,
                     relativePath = relPath,
                     size       = sizeBytes,
-                    metadata   = ExifUtils.toMediaInfo(cursor)
+                    metadata   = ExifUtils.toMediaMetadata(cursor)
                 ))
             }
         }
