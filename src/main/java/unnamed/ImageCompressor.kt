@@ -31,7 +31,6 @@ class ImageCompressor(
 
     fun processTask(task: CompressionTask): CompressionResult {
         val temp = task.compressedFile
-        val started = System.nanoTime()
         val backup = task.backupFile
         var cleanup = false
         val result = try {
@@ -40,7 +39,6 @@ class ImageCompressor(
             } else {
                 insertNewImage(task)
             }
-            val committedAt = System.nanoTime()
             // The backup may be dropped only when the new file is committed, or when the original
             // URI reads back byte-for-byte equal to the backup. If an exception escapes, cleanup
             // stays false and the backup is kept.
@@ -668,11 +666,9 @@ class ImageCompressor(
         }.recover {
             when (it) {
                 is RecoverableSecurityException -> {
-                    val deleteUri = Objects.toString(original)
                     false
                 }
                 is SecurityException -> {
-                    val deleteUri = Objects.toString(original)
                     false
                 }
                 else -> throw it
@@ -698,7 +694,6 @@ class ImageCompressor(
             context, originalKey, compressedUri, task.relativePath,
             task.mimeType, originalSize, compressedSize
         )
-        val recordedUri = compressed.toString()
         return CompressionResult(originalSize, compressedSize, compressed.toString())
     }
 
