@@ -31,7 +31,6 @@ class ImageCompressor(
 
     fun processTask(task: CompressionTask): CompressionResult {
         val temp = task.compressedFile
-        val started = System.nanoTime()
         val backup = task.backupFile
         var cleanup = false
         val result = try {
@@ -40,15 +39,14 @@ class ImageCompressor(
             } else {
                 insertNewImage(task)
             }
-            val committedAt = System.nanoTime()
             // The backup may be dropped only when the new file is committed, or when the original
             // URI reads back byte-for-byte equal to the backup. If an exception escapes, cleanup
             // stays false and the backup is kept.
             cleanup = outcome.success ||
                 if (backup == null) false else {
-                    val recreated = context.contentResolver
-                    val storage = task.uri
-                    verifyWrittenFile(recreated, storage, backup) == null
+                    val resolver = context.contentResolver
+                    val uri = task.uri
+                    verifyWrittenFile(resolver, uri, backup) == null
                 }
             outcome
         } finally {
@@ -120,7 +118,7 @@ class ImageCompressor(
                     it.getString(it.getColumnIndexOrThrow("mime_type")),
                     it.getString(it.getColumnIndexOrThrow("relative_path")),
                     it.getString(it.getColumnIndexOrThrow("_data")),
-                    ExifUtils.toMediaInfo(it),
+                    ExifUtils.toMediaMetadata(it),
                     querySize
                 )
             }
@@ -228,7 +226,7 @@ class ImageCompressor(
         }
 
         // The default quality is 45 when no preference is stored.
-        val quality = context.getSharedPreferences("reclaim_prefs", 0)
+        val quality = context.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE)
             .getInt("compression_quality_percent", 45)
         val encodeStarted = System.nanoTime()
         val encoded = runCatching { encodeImageBytes(quality, mimeType, bytes) }
@@ -571,8 +569,8 @@ class ImageCompressor(
         }
         // The original bytes are already saved in the backup, so a failed or mismatched write can
         // be rolled back.
-        val restored = writeFileToUri(target, compressedFile, dataPath)
-        if (!restored) {
+        val written = writeFileToUri(target, compressedFile, dataPath)
+        if (!written) {
             restoreOriginal(target, backup, dataPath)
             return CompressionResult(false, task.originalSize, task.originalSize, null, "Write original failed")
         }
@@ -668,11 +666,9 @@ class ImageCompressor(
         }.recover {
             when (it) {
                 is RecoverableSecurityException -> {
-                    val deleteUri = Objects.toString(original)
                     false
                 }
                 is SecurityException -> {
-                    val deleteUri = Objects.toString(original)
                     false
                 }
                 else -> throw it
@@ -698,7 +694,6 @@ class ImageCompressor(
             context, originalKey, compressedUri, task.relativePath,
             task.mimeType, originalSize, compressedSize
         )
-        val recordedUri = compressed.toString()
         return CompressionResult(originalSize, compressedSize, compressed.toString())
     }
 
@@ -748,9 +743,9 @@ class ImageCompressor(
     fun restoreOriginal(
         compressed: Uri,
         compressedFile: File,
-        compression: String?
+        dataPath: String?
     ): Boolean {
-        val written = writeFileToUri(compressed, compressedFile, compression)
+        val written = writeFileToUri(compressed, compressedFile, dataPath)
         val restored = written && verifyWrittenFile(
             context.contentResolver, compressed,
             compressedFile
@@ -764,16 +759,16 @@ class ImageCompressor(
     fun writeFileToUri(
         compressed: Uri,
         compressedFile: File,
-        compression: String?
+        dataPath: String?
     ): Boolean {
         try {
             // Write straight to the file path when storage access allows it
-            if (compression != null &&
-                !compression.isBlank() &&
+            if (dataPath != null &&
+                !dataPath.isBlank() &&
                 (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ||
                     Environment.isExternalStorageManager())
             ) {
-                FileOutputStream(File(compression), false).use { output ->
+                FileOutputStream(File(dataPath), false).use { output ->
                     compressedFile.inputStream().buffered(262144).use { input ->
                         input.copyTo(output)
                     }

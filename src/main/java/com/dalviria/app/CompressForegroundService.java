@@ -88,12 +88,12 @@ public final class CompressForegroundService extends Service {
                 SharedPreferences prefs = getSharedPreferences("reclaim_prefs", MODE_PRIVATE);
                 // This flag is persisted, so it outlives the process, unlike WorkerSlot.running.
                 // ReclaimApplication clears it at start-up when no work is active.
-                boolean dartFlag = prefs.getBoolean("_worker_running", false);
-                if (!dartFlag) {
+                boolean persistedRunning = prefs.getBoolean("_worker_running", false);
+                if (!persistedRunning) {
                     Object result;
                     // This blocks until the query finishes. Any exception is treated as a null
                     // list, which counts as no active work, so the slot can still be reserved.
-                    try { result = (List<WorkInfo>) WorkScheduler.from(this).workInfos().future.get(); }
+                    try { result = WorkScheduler.from(this).workInfos().future.get(); }
                     catch (Throwable t) { result = new Failure(t); }
                     List<WorkInfo> infos = (List<WorkInfo>) (result instanceof Failure ? null : result);
                     boolean activeWork = false;
@@ -185,7 +185,7 @@ public final class CompressForegroundService extends Service {
      * gives "Compressed 15 · checking 40 / 120". Any totalPhotos of 0 or less gives an
      * indeterminate bar.
      */
-    public final Notification buildNotification(int photosProcessed, int totalPhotos, int savedMb) {
+    public final Notification buildNotification(int photosProcessed, int totalPhotos, int compressedCount) {
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         // FLAG_IMMUTABLE is mandatory for PendingIntents on Android 12+. With request code 0 and
         // FLAG_UPDATE_CURRENT, every call reuses one PendingIntent.
@@ -195,8 +195,8 @@ public final class CompressForegroundService extends Service {
         String text;
         if (totalPhotos <= 0) {
             text = "Preparing compression\u2026";
-        } else if (savedMb > 0) {
-            text = "Compressed " + savedMb + " \u00b7 checking " + photosProcessed + " / " + totalPhotos;
+        } else if (compressedCount > 0) {
+            text = "Compressed " + compressedCount + " \u00b7 checking " + photosProcessed + " / " + totalPhotos;
         } else {
             text = "Compressing " + photosProcessed + " / " + totalPhotos;
         }

@@ -138,10 +138,8 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                 val mime     = cursor.getString(mimeCol)?.lowercase() ?: continue
                 if (mime !in supportedMimes) continue
                 val fileName = cursor.getString(nameCol)
-                val isApplePhotoType = mime == "image/png" ||
+                val isPng = mime == "image/png" ||
                         (fileName?.endsWith(".png", ignoreCase = true) == true)
-
-                val isExcludedAppleType = isApplePhotoType
 
                 val isMotionPhoto = fileName != null && run {
                     val base = fileName.substringBeforeLast('.')
@@ -150,7 +148,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
 
                 // A PNG by MIME type or by ".png" name, and a base name ending in "_MP" or ".MP",
                 // are never compressed.
-                if (isExcludedAppleType || isMotionPhoto) continue
+                if (isPng || isMotionPhoto) continue
                 val relPath  = cursor.getString(relPathCol) ?: ""
                 if (Folders.contains(relPath, excludedFolders)) continue
                 // An empty "folders" input means every folder is scanned; otherwise relPath must
@@ -174,7 +172,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                     mimeType   = mime,
                     relativePath = relPath,
                     size       = sizeBytes,
-                    metadata   = ExifUtils.toMediaInfo(cursor)
+                    metadata   = ExifUtils.toMediaMetadata(cursor)
                 ))
             }
         }
@@ -245,11 +243,11 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
                         firstFailureReason.compareAndSet(null, result.reason)
                     }
                 }
-                val scanned_ = scanned.incrementAndGet()
+                val scannedSoFar = scanned.incrementAndGet()
                 val wasFailure = !result.success && CompressWorker.isFailureReason(result.reason)
                 val elapsedMs = SystemClock.elapsedRealtime() - itemStartMs
                 ScanStats.record(ctx, result, wasFailure, elapsedMs)
-                reportProgress(scanned_, compressed.get(), failures.get(), alreadyCompressed.get(),
+                reportProgress(scannedSoFar, compressed.get(), failures.get(), alreadyCompressed.get(),
                     firstFailureReason.get(), candidates.size, asset.displayName)
             }
         } finally {
