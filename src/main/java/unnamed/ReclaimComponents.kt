@@ -542,7 +542,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                 list.size - 1,
                 100
             ).last
-            // URI read grants are handed to the service in batches of 100.
+            // URI read and write grants are handed to the service in batches of 100.
             if (last >= 0) {
                 var i = 0
                 while (true) {
