@@ -13,6 +13,7 @@ import android.os.Debug
 import android.provider.MediaStore
 import android.text.TextUtils
 import androidx.work.BackoffPolicy
+import com.google.common.base.Strings
 import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
@@ -451,11 +452,11 @@ abstract class MiscUtils : RangeListener {
         // greater than size (3)".
         fun badPositionMessage(index: Int, size: Int, desc: String): String {
             if (index < 0) {
-                return StreamCopier.format("%s (%s) must not be negative", desc, index)
+                return Strings.lenientFormat("%s (%s) must not be negative", desc, index)
             } else if (size < 0) {
                 throw IllegalArgumentException("negative size: $size")
             } else {
-                return StreamCopier.format(
+                return Strings.lenientFormat(
                     "%s (%s) must not be greater than size (%s)",
                     desc,
                     index,
@@ -525,7 +526,7 @@ abstract class MiscUtils : RangeListener {
 
         fun checkArgumentFormat(condition: Boolean, template: String, arg: Any?) {
             if (!condition) {
-                Preconditions.illegalArgument(StreamCopier.format(template, arg))
+                throw IllegalArgumentException(Strings.lenientFormat(template, arg))
             }
         }
 
@@ -539,14 +540,14 @@ abstract class MiscUtils : RangeListener {
                             throw IllegalArgumentException("negative size: $size")
                         }
 
-                        StreamCopier.format(
+                        Strings.lenientFormat(
                             "%s (%s) must be less than size (%s)",
                             "index",
                             index,
                             size
                         )
                     } else {
-                        StreamCopier.format("%s (%s) must not be negative", "index", index)
+                        Strings.lenientFormat("%s (%s) must not be negative", "index", index)
                     }
                 )
             }
@@ -554,20 +555,20 @@ abstract class MiscUtils : RangeListener {
 
         fun checkNotNullFormat(reference: CheckedReference?, template: String, arg: Any?) {
             if (reference == null) {
-                Preconditions.nullPointer(StreamCopier.format(template, arg))
+                throw NullPointerException(Strings.lenientFormat(template, arg))
             }
         }
 
         fun checkNotNull(reference: Any?, message: String) {
             if (reference == null) {
-                Preconditions.nullPointer(message)
+                throw NullPointerException(message)
             }
         }
 
         // A position may equal size, one past the last element.
         fun checkPositionIndex(index: Int, size: Int) {
             if (index < 0 || index > size) {
-                Preconditions.indexOutOfBounds(badPositionMessage(index, size, "index"))
+                throw IndexOutOfBoundsException(badPositionMessage(index, size, "index"))
             }
         }
 
@@ -578,7 +579,7 @@ abstract class MiscUtils : RangeListener {
                 throw IndexOutOfBoundsException(
                     if (start >= 0 && start <= size) {
                         if (end >= 0 && end <= size) {
-                            StreamCopier.format(
+                            Strings.lenientFormat(
                                 "end index (%s) must not be less than start index (%s)",
                                 end,
                                 start

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 public final class ParcelableEvent extends AbstractSafeParcelable {
@@ -26,7 +27,7 @@ public final class ParcelableEvent extends AbstractSafeParcelable {
      * before any field is read.
      */
     public ParcelableEvent(ParcelableEvent other,long time,long secondTime) {
-        com.google.android.gms.common.internal.Preconditions.checkNotNull(other);
+        Preconditions.checkNotNull(other);
         this.name=other.name;
         this.params=other.params;
         this.origin=other.origin;

@@ -313,8 +313,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
 
     /**
      * Schema info for a WrapperSource subclass comes from its default instance, and any failure is
-     * rethrown with the class name. Other classes go to Preconditions.fail, and null is returned
-     * only if that call returns.
+     * rethrown with the class name. Other classes are rejected with IllegalArgumentException.
      */
     override fun getMessageInfo(c: Class<*>): MessageSchemaInfo? {
         if (WrapperSource::class.java.isAssignableFrom(c)) {
@@ -326,8 +325,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
                 throw RuntimeException("Unable to get message info for " + c.name, e)
             }
         }
-        Preconditions.fail("Unsupported message type: " + c.name)
-        return null
+        throw IllegalArgumentException("Unsupported message type: " + c.name)
     }
 
     override fun getBackupFile(): File? {
