@@ -628,7 +628,7 @@ abstract class MiscUtils : RangeListener {
             context: Context,
             selectedRoots: Set<String>
         ): ArrayList<Uri> {
-            val prefs = context.getSharedPreferences("reclaim_prefs", 0)
+            val prefs = context.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE)
             val excludedRoots = prefs.getStringSet("excluded_folders", emptySet())
                 ?: emptySet()
 

@@ -478,7 +478,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
         fun hasActiveWork(context: Context): Boolean {
             if (workCheckCached || context.getSharedPreferences(
                     "reclaim_prefs",
-                    0
+                    Context.MODE_PRIVATE
                 )
                     .getBoolean("_worker_running", false)
             ) {

@@ -644,7 +644,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                     // Reuse cached settings only when they belong to the same app instance.
                     val cachedSettings =
-                        if ((settings.context as Context).getSharedPreferences("com.google.firebase.crashlytics", 0).getString(
+                        if ((settings.context as Context).getSharedPreferences("com.google.firebase.crashlytics", Context.MODE_PRIVATE).getString(
                                 "existing_instance_identifier",
                                 ""
                             ) == (settings.payload as SettingsRequest).instanceId
@@ -1081,7 +1081,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
                 // The stored value is clamped to 20..70. For example, 90 is saved as 70, and a
                 // missing argument saves 45.
-                applicationContext.getSharedPreferences("reclaim_prefs", 0).edit()
+                applicationContext.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE).edit()
                     .putInt(
                         "compression_quality_percent",
                         quality.coerceIn(20, 70)
@@ -1094,7 +1094,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
             "getCompressionQuality" -> {
                 // Reads default to 45, which lies inside the range writes are clamped to.
                 val quality =
-                    applicationContext.getSharedPreferences("reclaim_prefs", 0)
+                    applicationContext.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE)
                         .getInt("compression_quality_percent", 45)
 
                 result.success(quality)
@@ -1108,7 +1108,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                 val folderList = folders ?: emptyList<String>()
 
                 // A missing list stores an empty set, which clears all exclusions.
-                applicationContext.getSharedPreferences("reclaim_prefs", 0).edit()
+                applicationContext.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE).edit()
                     .putStringSet(
                         "excluded_folders",
                         (folderList as List<String>).toSet()
@@ -1120,7 +1120,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
             "getExcludedFolders" -> {
                 val stringSet =
-                    applicationContext.getSharedPreferences("reclaim_prefs", 0)
+                    applicationContext.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE)
                         .getStringSet("excluded_folders", selectedFolders)
 
 
@@ -1232,7 +1232,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
 
 
                         val lastScanAt =
-                            applicationContext.getSharedPreferences("reclaim_prefs", 0)
+                            applicationContext.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE)
                                 .getLong("last_scan_at", zero)
 
 
@@ -1282,7 +1282,7 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                 val booleanValue = enabled ?: true
 
 
-                applicationContext.getSharedPreferences("reclaim_prefs", 0).edit()
+                applicationContext.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE).edit()
                     .putBoolean(
                         "auto_compress",
                         booleanValue
