@@ -326,9 +326,9 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
                 val notification: Notification = service.buildNotification(processed, total, compressed)
                 // notify and startForeground both use id 1001, so the foreground notification is
                 // replaced in place rather than duplicated.
-                manager.notify(1001, notification)
+                manager.notify(CompressForegroundService.NOTIFICATION_ID, notification)
 
-                service.startForeground(1001, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+                service.startForeground(CompressForegroundService.NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
             } else if (ordinal == 2 || ordinal == 3 || ordinal == 5) {
                 service.mainHandler.post(ServiceAction(service, 2))
             }

@@ -41,7 +41,7 @@ public final class CompressForegroundService extends Service {
     public static final int NONE = 0;
 
     private static final String CHANNEL_ID        = "reclaim_compress";
-    private static final int    NOTIFICATION_ID   = 1001;
+    public static final int     NOTIFICATION_ID   = 1001;
 
     public ReclaimDispatcher workObserver;
     public UUID workId;

@@ -75,7 +75,7 @@ class CompressWorker(context: Context, params: WorkerParameters) : CoroutineWork
             .build()
         // The fixed id 1001 means repeated calls reuse one notification. The data-sync type must
         // match the foreground service type the app declares.
-        return ForegroundInfo(1001, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
+        return ForegroundInfo(CompressForegroundService.NOTIFICATION_ID, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
     }
 
     suspend fun compressPhotos(sp: SharedPreferences): Result {
