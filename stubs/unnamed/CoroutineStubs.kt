@@ -1,4 +1,4 @@
-// Stand-ins for the kotlinx-coroutines flow and semaphore internals and the suspend-lambda base (kotlin.coroutines.jvm.internal.SuspendLambda) that CollectSuspendLambda, CollectorFlow, CapturingInvoker and SemaphoreSegmentFactory reach, in the continuation-passing form the decompiled code calls them in.
+// Stand-ins for the kotlinx-coroutines flow and semaphore internals and the suspend-lambda base (kotlin.coroutines.jvm.internal.SuspendLambda) that CollectSuspendLambda, CollectorFlow, CapturingInvoker and SemaphoreSegmentFactory reach, in the continuation-passing form the code calls them in.
 package unnamed
 
 import java.util.concurrent.atomic.AtomicReference

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics internals (start-up objects, settings, workers, controller, process details, native file provider) under the names the decompiled code uses.
+// Stand-in for Firebase Crashlytics internals (start-up objects, settings, workers, controller, process details, native file provider) under the names the code uses.
 package unnamed
 
 import android.content.Context

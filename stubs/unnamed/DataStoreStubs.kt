@@ -1,4 +1,4 @@
-// Stand-in for androidx.datastore internals (Preferences, MutablePreferences, keys, serializer, corruption exception, FileStorage, coordinators, DataStoreImpl, migrations) and Firebase Sessions' SessionConfigs JSON (kotlinx.serialization's Json), under the names the decompiled code uses.
+// Stand-in for androidx.datastore internals (Preferences, MutablePreferences, keys, serializer, corruption exception, FileStorage, coordinators, DataStoreImpl, migrations) and Firebase Sessions' SessionConfigs JSON (kotlinx.serialization's Json), under the names the code uses.
 package unnamed
 
 import java.io.FileInputStream

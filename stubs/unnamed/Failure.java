@@ -1,4 +1,4 @@
-// Stand-in for kotlin.Result.Failure (the boxed failure of a runCatching the decompiled code spells out).
+// Stand-in for kotlin.Result.Failure (the boxed failure of a runCatching the code spells out).
 package unnamed;
 
 public final class Failure implements java.io.Serializable {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase components/inject (ComponentContainer, Qualified, Provider, Deferred, ComponentFactory, Component, the concurrent qualifiers) and the heartbeat controller, under the names the decompiled code uses.
+// Stand-in for Firebase components/inject (ComponentContainer, Qualified, Provider, Deferred, ComponentFactory, Component, the concurrent qualifiers) and the heartbeat controller, under the names the code uses.
 package unnamed
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for Play-services SafeParcelReader's private size checks, which the decompiled code calls under this name (its public methods are called on SafeParcelReader itself).
+// Stand-in for Play-services SafeParcelReader's private size checks, which the code calls under this name (its public methods are called on SafeParcelReader itself).
 package unnamed;
 
 import android.os.Parcel;

@@ -1,4 +1,4 @@
-// Stand-in for Play-services SafeParcelWriter's private field-header writer, which the decompiled code calls under this name (its public methods are called on SafeParcelWriter itself).
+// Stand-in for Play-services SafeParcelWriter's private field-header writer, which the code calls under this name (its public methods are called on SafeParcelWriter itself).
 package unnamed;
 
 import android.os.Parcel;

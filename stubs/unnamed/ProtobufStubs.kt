@@ -1,4 +1,4 @@
-// Stand-in for protobuf-lite (GeneratedMessageLite and its builder, ByteString, CodedOutputStream/CodedInputStream, UnknownFieldSetLite, Internal) and the DataStore preferences protos (PreferenceMap, Value, StringSet) that it shades, under the names the decompiled code uses.
+// Stand-in for protobuf-lite (GeneratedMessageLite and its builder, ByteString, CodedOutputStream/CodedInputStream, UnknownFieldSetLite, Internal) and the DataStore preferences protos (PreferenceMap, Value, StringSet) that it shades, under the names the code uses.
 package unnamed
 
 import java.io.IOException

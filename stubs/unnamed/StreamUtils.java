@@ -1,4 +1,4 @@
-// Stand-in for a small stream helper (in the manner of Guava's ByteStreams) that the decompiled code calls under this name.
+// Stand-in for a small stream helper (in the manner of Guava's ByteStreams) that the code calls under this name.
 package unnamed;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Stand-in for Play-services tasks (Task, TaskCompletionSource, Tasks, continuations, listeners) and datatransport's debug log helper, under the names the decompiled code uses.
+// Stand-in for Play-services tasks (Task, TaskCompletionSource, Tasks, continuations, listeners) and datatransport's debug log helper, under the names the code uses.
 package unnamed
 
 import android.util.Log

@@ -1,4 +1,4 @@
-// Stand-in for Google datatransport internals (uploader, work initializer, SQLite event store, CCT backend request/response, JSON encoder, safe-logging executor) under the names the decompiled code uses.
+// Stand-in for Google datatransport internals (uploader, work initializer, SQLite event store, CCT backend request/response, JSON encoder, safe-logging executor) under the names the code uses.
 package unnamed
 
 import android.database.sqlite.SQLiteDatabase
