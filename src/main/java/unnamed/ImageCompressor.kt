@@ -21,8 +21,6 @@ import java.io.InputStream
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.util.LinkedHashSet
-import java.util.Objects
-import java.util.concurrent.atomic.AtomicLong
 
 class ImageCompressor(
     val context: Context,
@@ -148,7 +146,6 @@ class ImageCompressor(
             return ErrorOutcome(CompressionResult(false, size, size, uriString, "Too small"))
         }
 
-        val readStarted = System.nanoTime()
         val probe = HeaderProbe(uriString, this, relativePath, mimeType, size)
         val bytes = when (val read = readHeader(resolver, uri, probe)) {
             is EarlyRead -> return ErrorOutcome(read.result)
@@ -158,7 +155,6 @@ class ImageCompressor(
             )
         }
 
-        val afterRead = System.nanoTime()
         val fileSize = if (size <= 0L) {
             bytes.size.toLong()
         } else {
@@ -228,12 +224,10 @@ class ImageCompressor(
         // The default quality is 45 when no preference is stored.
         val quality = context.getSharedPreferences("reclaim_prefs", Context.MODE_PRIVATE)
             .getInt("compression_quality_percent", 45)
-        val encodeStarted = System.nanoTime()
         val encoded = runCatching { encodeImageBytes(quality, mimeType, bytes) }
             .getOrElse {
                 EncodeResult(3, "Image encoder error", null)
             }
-        val encodeFinished = System.nanoTime()
         encoded.skipReason?.let {
             return ErrorOutcome(
                 CompressionResult(
@@ -264,7 +258,6 @@ class ImageCompressor(
 
         val outputName = name.substringBeforeLast('.') + ".jpeg"
         val compressedFile = File.createTempFile("reclaim", null, context.cacheDir)
-        val writeStarted = System.nanoTime()
         compressedFile.outputStream().use {
             it.write(compressed)
         }
@@ -289,7 +282,6 @@ class ImageCompressor(
             }
             true
         }.getOrDefault(false) && ExifUtils.isReclaimedFile(compressedFile)
-        val stampFinished = System.nanoTime()
         if (!stampSucceeded) {
             compressedFile.delete()
             return ErrorOutcome(
@@ -530,7 +522,6 @@ class ImageCompressor(
         val opened = try {
             resolver.openInputStream(uri) ?: return UnreadableRead
         } catch (e: Exception) {
-            Objects.toString(uri)
             return UnreadableRead
         }
         return try {
@@ -553,7 +544,6 @@ class ImageCompressor(
                 }
             }
         } catch (e: Exception) {
-            Objects.toString(uri)
             UnreadableRead
         }
     }
@@ -591,8 +581,6 @@ class ImageCompressor(
                 put("_size", task.compressedSize)
             }
             resolver.update(target, size, null, null)
-        }.onFailure {
-            val modified = Objects.toString(target)
         }
         AndroidHelper.RECLAIM_STATS.recordCompressedAsset(
             context, task.sourceUri, task.sourceUri, task.relativePath,
@@ -750,9 +738,6 @@ class ImageCompressor(
             context.contentResolver, compressed,
             compressedFile
         ) == null
-        if (!restored) {
-            val uri = Objects.toString(compressed)
-        }
         return restored
     }
 
@@ -789,14 +774,10 @@ class ImageCompressor(
             }
             return true
         } catch (e: RecoverableSecurityException) {
-            Objects.toString(compressed)
             return false
         } catch (e: SecurityException) {
-            Objects.toString(compressed)
             return false
         } catch (e: Exception) {
-            e.message
-            Objects.toString(compressed)
             return false
         }
     }
@@ -878,7 +859,6 @@ class ImageCompressor(
     }
 
     companion object {
-        val sequence = AtomicLong(0L)
         /**
          * Types listed here skip the pixel transparency checks in compressItem and
          * encodeImageBytes.
