@@ -725,8 +725,7 @@ abstract class MiscUtils : RangeListener {
             val factory = NamedThreadFactory(daemon)
             val processors = Runtime.getRuntime().availableProcessors()
             val poolSize = Math.max(2, Math.min(processors - 1, 4))
-            val pool = Executors.newFixedThreadPool(poolSize, factory)
-            return pool
+            return Executors.newFixedThreadPool(poolSize, factory)
         }
 
         fun getDataStoreFile(context: Context, name: String): File {
@@ -832,7 +831,6 @@ abstract class MiscUtils : RangeListener {
         // own package when the icon is a framework one or cannot be resolved. Returns 0 when not
         // found.
         fun getResourceId(context: Context, name: String, type: String): Int {
-            var resolvedId: Int
             val resources = context.resources
             val applicationContext = context.applicationContext
             val icon = applicationContext.applicationInfo.icon
@@ -848,8 +846,7 @@ abstract class MiscUtils : RangeListener {
                 packageName = context.packageName
             }
 
-            resolvedId = resources.getIdentifier(name, type, packageName)
-            return resolvedId
+            return resources.getIdentifier(name, type, packageName)
         }
 
         // The sentinel is reported and mapped to null. Any other non-Segment value fails the cast.

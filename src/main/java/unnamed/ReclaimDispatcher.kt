@@ -252,11 +252,8 @@ class ReclaimDispatcher(val target: Any, val kind: Byte) : InputStreamSource, Pr
         // body must be fully written before this point.
         val responseCode = connection.responseCode
 
-        val integer = responseCode
-
-
         if (Log.isLoggable("TRuntime.CctTransportBackend", Log.INFO)) {
-            String.format("Status Code: %d", integer)
+            String.format("Status Code: %d", responseCode)
         }
 
         TaskHelpers.debugLog(connection.getHeaderField("Content-Type"), "CctTransportBackend", "Content-Type: %s")

@@ -11,7 +11,6 @@ class SemaphoreSegmentFactory(arity: Int, owner: Class<*>, name: String, signatu
     override fun invoke(o: Any?, o1: Any?): Any {
         val long = (o as Number).toLong()
         val segment = o1 as PermitSegment
-        val size = SemaphoreDefaults.segmentSize
         return PermitSegment(long, segment, 0)
     }
 
