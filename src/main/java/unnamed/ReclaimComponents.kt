@@ -337,10 +337,10 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
      * constructor. Lookup and construction errors are rethrown unchanged. A worker that has
      * already been used is rejected, because every call must return a new instance.
      */
-    fun createWorker(context: Context, s: String, parameters: WorkerParameters): ListenableWorker? {
+    fun createWorker(context: Context, className: String, parameters: WorkerParameters): ListenableWorker? {
         val workerClass: Class<out ListenableWorker?>
         try {
-            val `class` = Class.forName(s)
+            val `class` = Class.forName(className)
             workerClass = `class`.asSubclass(ListenableWorker::class.java)
         } catch (e: Throwable) {
             val factory = getInstance()
@@ -360,7 +360,7 @@ class ReclaimComponents : NativeFileProvider, ValueSupplier<Any>, DataSerializer
         }
         if (worker.isUsed) {
             val str =
-                "WorkerFactory (" + javaClass.name + ") returned an instance of a ListenableWorker (" + s + ") which has already been invoked. createWorker() must always return a new instance of a ListenableWorker."
+                "WorkerFactory (" + javaClass.name + ") returned an instance of a ListenableWorker (" + className + ") which has already been invoked. createWorker() must always return a new instance of a ListenableWorker."
             throw IllegalStateException(str)
         } else {
             return worker
